@@ -1,0 +1,59 @@
+package ru.zaltanix.breviary.model
+
+/**
+ * Font model.
+ * Handles font zooming and face
+ */
+
+class FontModel(val settings: Settings) {
+    val minFontSize = -5.0
+    val maxFontSize = 11.0
+
+    val fontFaces = listOf(FontFace("arial.ttf", "Arial"),
+                           FontFace("times.ttf", "Times New Roman"),
+                           FontFace("inglobal.ttf", "Inglobal"),
+                           FontFace("georgia.ttf", "Georgia"))
+
+    var currentFontFaceId: Int
+        get() { return Math.max(0, fontFaces.indexOfFirst { it.fileName == settings.fontFace }) }
+        set(value) { settings.fontFace = fontFaces[value].fileName }
+
+    val currentFontFace: FontFace
+        get() { return fontFaces[currentFontFaceId] }
+
+    // Technicalities
+    private val fontSizeStep = 1.15
+
+    /**
+     * Log scale where each unit is 15% larger, clamped to about 0.5x to 4.65x the default. Storage
+     * truncates to Int: with default 16, setting 1 stores 18, which reads back as about 0.84.
+     */
+    var currentFontSize: Double
+        get() { return logFontSize(settings.fontSize.toDouble()) }
+        set(value) {
+            val clipped = Math.min(maxFontSize, Math.max(minFontSize, value))
+            settings.fontSize = expFontSize(clipped).toInt()
+        }
+
+    /**
+     * Translate font size in points into "logarithmic scale".
+     * The logarithmic scale is zero centered and is 0 at the default font size.
+     */
+    private fun logFontSize(size: Double): Double {
+        val defaultSize = settings.defaultFontSize.toDouble()
+        val result = Math.log(size / defaultSize) / Math.log(fontSizeStep)
+        return result
+    }
+
+    /**
+     * Translate "logarithmic scale" value into font size in points.
+     */
+    private fun expFontSize(size: Double): Double {
+        val defaultSize = settings.defaultFontSize.toDouble()
+        val result = Math.exp(size * Math.log(fontSizeStep)) * defaultSize
+        return result
+    }
+
+    class FontFace(val fileName: String, val familyName: String) {
+    }
+}
