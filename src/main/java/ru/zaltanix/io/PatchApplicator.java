@@ -23,7 +23,7 @@ public class PatchApplicator {
 	 * The workdir argument serves as both the data directory and the patch directory.
 	 */
 	public static void main(String args[]) throws Exception {
-		HashMap<String, String> cmdargs = CommandLineArgs.parseCommandLineArgs(args);
+		Map<String, String> cmdargs = CommandLineArgs.parseCommandLineArgs(args);
 		String workDir = CommandLineArgs.getArgument(cmdargs, "workdir");
 		FilePathResolver pathresolver = new FilePathResolver(workDir);
 		applyPatch(pathresolver, new FilePathResolver(workDir));
