@@ -42,10 +42,10 @@ class AboutActivity : HomeCompatActivity() {
 
             // Destructured as year, month, day, but txtSync takes them in the order day, month,
             // year.
-            val (year, month, day) = rootViewModel.dataModel.dataVersionDate
-            val patchId = rootViewModel.dataModel.patchVersion
+            val (year, month, day) = rootViewModel.dataModel.getDataVersionDate()
+            val patchId = rootViewModel.dataModel.getPatchVersion()
             // Shows "?" when no app version is known.
-            var appVersion = rootViewModel.dataModel.appVersion ?: "?"
+            var appVersion = rootViewModel.dataModel.getAppVersion() ?: "?"
             // A patch id is added in parentheses, e.g. "1.2" with patch 3 becomes "1.2 (патч 3)".
             if (patchId != null) appVersion = java.lang.String.format("%s (патч %s)", appVersion, patchId)
             val builder = StringBuilder()

@@ -23,18 +23,18 @@ class CalendarActivity : HomeCompatActivity() {
         rootViewModel = RootViewModel.get(this)
         val calendarView: CalendarView = binding.calendarView
         // The calendar opens on the date currently selected in RootViewModel.
-        calendarView.setDate(rootViewModel.date)
+        calendarView.date = rootViewModel.date
         val viewModel = rootViewModel.calendarViewModel
-        calendarView.setDelegate(viewModel)
+        calendarView.delegate = viewModel
         // Picking a date updates the shared date and closes the screen.
-        calendarView.setOnDateSelected { date: Date
-            -> rootViewModel.setDate(date)
+        calendarView.onDateSelected = { date: Date
+            -> rootViewModel.date = date
             finish()
         }
-        calendarView.setOnSelectYear {
+        calendarView.onSelectYear = {
             val picker = YearPicker(calendarView.context, calendarView.date.year())
             // Keeps the shown month and moves to day 1, which exists in every month of every year.
-            picker.setOnYearPicked { year: Int -> calendarView.setDate(Date(year, calendarView.date.month(), 1)) }
+            picker.onYearPicked = { year: Int -> calendarView.date = Date(year, calendarView.date.month(), 1) }
             picker.show()
         }
     }

@@ -163,15 +163,15 @@ class MainActivity : AppCompatActivity(), Settings.Listener, PopupMenu.OnMenuIte
                     .setIcon(R.drawable.ic_error)
                     .show()
             // Any non-zero value enables speech; zero disables it.
-            SpeechService.SpeechEventCode.SETUP_FINISHED -> rootViewModel.speech.setSpeechEnabled(event.value != 0);
+            SpeechService.SpeechEventCode.SETUP_FINISHED -> rootViewModel.speech.isSpeechEnabled = event.value != 0;
             else -> {}
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onVoicesList(ttsData: SpeechService.TtsData) {
-        ttsData.voices?.let { rootViewModel.speech.setVoices(it) };
-        ttsData.engins?.let { rootViewModel.speech.setEngines(it) };
+        ttsData.voices?.let { rootViewModel.speech.voices = it };
+        ttsData.engins?.let { rootViewModel.speech.engines = it };
     }
 
     public override fun onBackPressed() {
@@ -201,23 +201,23 @@ class MainActivity : AppCompatActivity(), Settings.Listener, PopupMenu.OnMenuIte
         // only if that hour is in hoursList, and then speech stops before switching.
         return (item.itemId - hoursMenuIdBase).takeIf { rootViewModel.hoursList.contains(it) }?.let { hour ->
             SpeechService.stop(this);
-            rootViewModel.setHour(hour);
+            rootViewModel.hour = hour;
         } != null;
     }
 
     private fun initViewModel() {
         rootViewModel = RootViewModel.get(this).also { rvm -> with (rvm){
             settings.addListener(this@MainActivity);
-            setOnHtmlChanged(onHtmlChanged = this@MainActivity::onHtmlChanged);
-            setOnTitleChanged(onTitleChanged = this@MainActivity::onTitleChanged);
-            speech.setOnStateChanged(onSpeechStateChanged = this@MainActivity::onSpeechStateChanged);
-            dataModel.setOnAppUpdateRequired(onAppUpdateRequired = this@MainActivity::onAppUpdateRequired);
-            dataModel.setOnDataUpdateFailed(onDataUpdateFailed = this@MainActivity::onDataError);
-            dataModel.setOnNetworkError(onNetworkError = this@MainActivity::onNetworkError);
-            dataModel.setOnDataUpdateReady(onDataUpdateReady = this@MainActivity::onDataUpdated);
-            dataModel.setOnDataUpdateNotNeeded(onDataUpdateNotNeeded = this@MainActivity::onDataUpdateNotNeeded);
+            onHtmlChanged = this@MainActivity::onHtmlChanged;
+            onTitleChanged = this@MainActivity::onTitleChanged;
+            speech.onStateChanged = this@MainActivity::onSpeechStateChanged;
+            dataModel.onAppUpdateRequired = this@MainActivity::onAppUpdateRequired;
+            dataModel.onDataUpdateFailed = this@MainActivity::onDataError;
+            dataModel.onNetworkError = this@MainActivity::onNetworkError;
+            dataModel.onDataUpdateReady = this@MainActivity::onDataUpdated;
+            dataModel.onDataUpdateNotNeeded = this@MainActivity::onDataUpdateNotNeeded;
             // Missing data is reported at once rather than waiting for an update callback.
-            if (!dataModel.isDataReady) onDataError();
+            if (!dataModel.isDataReady()) onDataError();
         }}.also {it.setContextTheme(this);
         };
     }
@@ -297,7 +297,7 @@ class MainActivity : AppCompatActivity(), Settings.Listener, PopupMenu.OnMenuIte
     }
 
     private fun onTitleChanged() {
-        barBinding.barTitle.text = rootViewModel.getTitle();
+        barBinding.barTitle.text = rootViewModel.title;
     }
 
     private fun onSpeechStateChanged() {
@@ -341,8 +341,8 @@ class MainActivity : AppCompatActivity(), Settings.Listener, PopupMenu.OnMenuIte
 
     private fun updateContent(webView: WebView) {
         webView.loadDataWithBaseURL(
-            rootViewModel.getBaseUrl(),
-            rootViewModel.getHtml()?: errorString, "text/html", "utf-8", null
+            rootViewModel.baseUrl,
+            rootViewModel.html?: errorString, "text/html", "utf-8", null
         );
     }
 

@@ -121,8 +121,8 @@ class SpeechService : Service(), TextSpeech.TextSpeechDelegate {
                 // attached client can catch up.
                 SpeechCommandCode.REFRESH -> {
                     if (speaker != null && speaker!!.isSetupFinished)
-                        onSetupFinished(speaker!!.isInitialized)
-                    if (speaker != null && speaker!!.isSpeaking)
+                        onSetupFinished(speaker!!.isInitialized())
+                    if (speaker != null && speaker!!.isSpeaking())
                         EventBus.getDefault().post(SpeechEvent(SpeechEventCode.SPEECH_STARTED))
                     else
                         EventBus.getDefault().post(SpeechEvent(SpeechEventCode.SPEECH_FINISHED))
@@ -130,7 +130,7 @@ class SpeechService : Service(), TextSpeech.TextSpeechDelegate {
                 SpeechCommandCode.DISCONNECT -> {
                     if (clientCount > 0)
                         clientCount--
-                    if (clientCount == 0 && speaker?.isSpeaking != true && !connectionRequested)
+                    if (clientCount == 0 && speaker?.isSpeaking() != true && !connectionRequested)
                         stopSelf()
                 }
                 SpeechCommandCode.PLAY -> startSpeech(intent.getSerializableExtra(SS_SPEECH) as Any)
@@ -153,7 +153,7 @@ class SpeechService : Service(), TextSpeech.TextSpeechDelegate {
     @Synchronized
     private fun startSpeech(data: Any) {
         // If the engine is not ready, the text is dropped and clients get SPEECH_FAILED instead.
-        if (speaker?.isReadyToSpeak == true) {
+        if (speaker?.isReadyToSpeak() == true) {
             val text = data as String
             speech = text
             speaker?.startSpeech(text)
@@ -166,7 +166,7 @@ class SpeechService : Service(), TextSpeech.TextSpeechDelegate {
     @Synchronized
     private fun pauseSpeech() {
         speech = null
-        if (speaker?.isSpeaking == true)
+        if (speaker?.isSpeaking() == true)
             speaker?.pauseSpeech()
         else
             EventBus.getDefault().post(SpeechEvent(SpeechEventCode.SPEECH_FINISHED))
@@ -176,7 +176,7 @@ class SpeechService : Service(), TextSpeech.TextSpeechDelegate {
     private fun stopSpeech() {
         speech = null
         // Clients get SPEECH_FINISHED even when stop arrives with nothing playing.
-        if (speaker?.isSpeaking != true)
+        if (speaker?.isSpeaking() != true)
             EventBus.getDefault().post(SpeechEvent(SpeechEventCode.SPEECH_FINISHED))
         speaker?.stopSpeech()
     }
@@ -233,7 +233,7 @@ class SpeechService : Service(), TextSpeech.TextSpeechDelegate {
         // success.
         EventBus.getDefault().post(SpeechEvent(SpeechEventCode.SETUP_FINISHED, if (success) 1 else 0))
         if (success && speaker != null)
-            EventBus.getDefault().post(TtsData(speaker?.engines, speaker?.voices))
+            EventBus.getDefault().post(TtsData(speaker?.getEngines(), speaker?.getVoices()))
     }
 
     @Synchronized

@@ -282,7 +282,7 @@ class Settings(val context: Context) {
     private fun sortHours() {
         // nextDay is cleared first so flags from an earlier ordering never linger, even on the
         // shared default Time objects.
-        for (h in _hourTimes) h.time.nextDay = false
+        for (h in _hourTimes) h.time.isNextDay = false
         // The !! holds because _hourTimes always holds the hours of defaultHourTimes, which
         // include 1 and 2.
         val vespersTime = _hourTimes.find { it.hour == 2 }!!.time
@@ -290,7 +290,7 @@ class Settings(val context: Context) {
         val firstTime = minOf(vespersTime, divineTime)
         // For example, with hour 2 at Time(12) and hour 1 at Time(14), entries at Time(3) and
         // Time(11) are flagged nextDay and sort after the rest.
-        for (h in _hourTimes) if (h.time < firstTime) h.time.nextDay = true
+        for (h in _hourTimes) if (h.time < firstTime) h.time.isNextDay = true
         _hourTimes.sortBy { it.time }
     }
 }

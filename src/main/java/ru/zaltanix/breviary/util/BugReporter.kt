@@ -27,7 +27,7 @@ class BugReporter(private val activity: Activity) {
             val model = RootViewModel.get(activity)
             // Text reports carry debugText as the body and go to typo_email. UI reports go to
             // my_email with no body.
-            val text = model.debugText + "\n"
+            val text = model.getDebugText() + "\n"
             val composer = EmailComposer(activity)
             composer.sendEmail(R.string.typo_email, R.string.email_bug_report, text)
         }

@@ -53,7 +53,7 @@ class CalendarView(context: Context, attrs: AttributeSet): LinearLayout(context,
         binding.previousMonth.setOnClickListener { date = date.addMonths(-1) }
         binding.nextMonth.setOnClickListener { date = date.addMonths(1) }
         binding.titleSwitcher.setOnClickListener { onSelectYear?.invoke() }
-        binding.titleSwitcher.currentText = dateText()
+        binding.titleSwitcher.setCurrentText(dateText())
 
         // header: weekdays
         binding.weekdayNames.layoutParams.width = cellSize() * 7
@@ -69,7 +69,7 @@ class CalendarView(context: Context, attrs: AttributeSet): LinearLayout(context,
         if (oldDate.month() != date.month() || oldDate.year() != date.year()) {
             // While hidden, the current page is redrawn in place with no animation.
             if (!isShown) {
-                binding.titleSwitcher.currentText = dateText()
+                binding.titleSwitcher.setCurrentText(dateText())
                 updateMonthView(binding.calendarPager.currentView)
             }
             else {

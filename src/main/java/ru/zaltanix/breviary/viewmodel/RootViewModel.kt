@@ -224,7 +224,7 @@ class RootViewModel(val context: Context): Settings.Listener {
 
 	// Save settings
 	fun checkAppVersion(): Boolean = with (PreferenceManager.getDefaultSharedPreferences(context)) {
-		val appVersion = dataModel.appVersion
+		val appVersion = dataModel.getAppVersion()
 		val prevAppVersion = getString("appVersion", "")
 		if (prevAppVersion != appVersion) {
 			edit().run {
