@@ -36,7 +36,7 @@ class StartTest : AppTestBase() {
         val bar = BarAndContentBinding.bind(activity.findViewById(R.id.bar_and_content))
         assertEquals("$date\n${LiturgyHours.hourName(hour)}", bar.barTitle.text.toString())
         val page = shadowOf(activity.currentWebView).lastLoadDataWithBaseURL
-        assertEquals("file:///android_asset/html", page.baseUrl)
+        assertEquals("file:///android_asset/html/", page.baseUrl)
         assertTrue(page.data, page.data.contains("<h2 class='hour'>"))
         assertTrue(page.data.contains("href='day.css'"))
         assertFalse(page.data.contains("Ошибка"))

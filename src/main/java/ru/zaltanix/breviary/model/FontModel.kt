@@ -26,13 +26,13 @@ class FontModel(val settings: Settings) {
 
     /**
      * Log scale where each unit is 15% larger, clamped to about 0.5x to 4.65x the default. Storage
-     * truncates to Int: with default 16, setting 1 stores 18, which reads back as about 0.84.
+     * rounds to Int away from the default, so a size set at a limit reads back at or past it.
      */
     var currentFontSize: Double
         get() { return logFontSize(settings.fontSize.toDouble()) }
         set(value) {
             val clipped = Math.min(maxFontSize, Math.max(minFontSize, value))
-            settings.fontSize = expFontSize(clipped).toInt()
+            settings.fontSize = expFontSize(clipped).let { if (clipped < 0) Math.floor(it) else Math.ceil(it) }.toInt()
         }
 
     /**

@@ -181,18 +181,18 @@ class NavigationViewManager(private val context: Activity,
 
         val fontSizeView = settingsNavView.menu.findItem(R.id.nav_font_size).actionView
         fontSizeView.findViewById<ImageButton>(R.id.button_decrease).setOnClickListener {
-            // Any decrease makes an increase possible again. The button is disabled only when the
-            // size equals the minimum exactly.
+            // Any decrease makes an increase possible again. The button is disabled once the size
+            // reaches the minimum.
             enableImageButton(fontSizeView.findViewById(R.id.button_increase), true)
             rootViewModel.fontModel.currentFontSize += -1.0
-            if (rootViewModel.fontModel.currentFontSize == rootViewModel.fontModel.minFontSize) {
+            if (rootViewModel.fontModel.currentFontSize <= rootViewModel.fontModel.minFontSize) {
                 enableImageButton(it as ImageButton, false)
             }
         }
         fontSizeView.findViewById<ImageButton>(R.id.button_increase).setOnClickListener {
             enableImageButton(fontSizeView.findViewById(R.id.button_decrease), true)
             rootViewModel.fontModel.currentFontSize += 1.0
-            if (rootViewModel.fontModel.currentFontSize == rootViewModel.fontModel.maxFontSize) {
+            if (rootViewModel.fontModel.currentFontSize >= rootViewModel.fontModel.maxFontSize) {
                 enableImageButton(it as ImageButton, false)
             }
         }

@@ -126,7 +126,7 @@ class RootViewModel(val context: Context): Settings.Listener {
 
 	var onTitleChanged: (() -> Unit)? = null
 
-	val baseUrl = "file:///android_asset/html"
+	val baseUrl = "file:///android_asset/html/"
 
 	// mutable
 	var hour: Int
