@@ -1,12 +1,8 @@
 package ru.zaltanix.breviary
 
 import android.content.Context
-import android.content.Intent
-import android.graphics.Color
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.ImageButton
 import androidx.core.view.GravityCompat
@@ -17,51 +13,19 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.util.ReflectionHelpers
-import ru.zaltanix.breviary.databinding.ActivityMainBinding
 import ru.zaltanix.breviary.model.Settings
 import ru.zaltanix.breviary.viewmodel.RootViewModel
-import java.time.Duration
 
 /** The drawer's settings, through NavigationViewManager and the drawer's own menus. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerSettingsTest : AppTestBase() {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val prefs get() = PreferenceManager.getDefaultSharedPreferences(context)
-    private lateinit var controller: ActivityController<MainActivity>
-    private val activity get() = controller.get()
-    private val binding get() = ActivityMainBinding.bind(activity.findViewById(R.id.drawer_layout))
-    private val page get() = shadowOf(activity.currentWebView).lastLoadDataWithBaseURL.data
-
-    private fun start() {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        idle()
-        relaunchWithOwnIntent()
-    }
-
-    /** As Android does, a recreated activity gets the intent its predecessor holds (and changed). */
-    private fun relaunchWithOwnIntent() = ReflectionHelpers.setField(controller, "intent", activity.intent)
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** The host's drawing: the drawer's moves advance frame by frame. */
-    private fun frames() = repeat(60) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-        binding.drawerLayout.computeScroll()
-    }
-
     private fun openSettings() {
-        binding.drawerLayout.openDrawer(GravityCompat.START, false)
-        idle()
-        binding.navView.menu.performIdentifierAction(R.id.nav_settings, 0)
-        frames()
+        choose(R.id.nav_settings)
         assertTrue(binding.drawerLayout.isDrawerOpen(GravityCompat.START))
         assertEquals(View.VISIBLE, binding.settingsNavView.visibility)
         assertEquals(View.GONE, binding.navView.visibility)
@@ -71,7 +35,7 @@ class DrawerSettingsTest : AppTestBase() {
 
     @Test
     fun colourSchemeRecreatesTheScreenWithItsTheme() {
-        start()
+        startMain()
         openSettings()
         val old = activity
         binding.settingsNavView.menu.performIdentifierAction(R.id.nav_scheme_black, 0)
@@ -92,7 +56,7 @@ class DrawerSettingsTest : AppTestBase() {
 
     @Test
     fun fontFaceAndSize() {
-        start()
+        startMain()
         openSettings()
         binding.settingsNavView.menu.performIdentifierAction(R.id.nav_font_times, 0)
         assertTrue(page.contains("@font-face {font-family: Times New Roman;src: url(\"file:///android_asset/times.ttf\")}"))
@@ -121,7 +85,7 @@ class DrawerSettingsTest : AppTestBase() {
         val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val sensor = ShadowSensor.newInstance(Sensor.TYPE_LIGHT)
         shadowOf(sensorManager).addSensor(sensor)
-        start()
+        startMain()
         openSettings()
         binding.settingsNavView.menu.performIdentifierAction(R.id.nav_auto_night, 0)
         assertTrue(Settings(context).autoNight)
@@ -144,7 +108,7 @@ class DrawerSettingsTest : AppTestBase() {
 
     @Test
     fun psalmNumberingAndDebugSpeech() {
-        start()
+        startMain()
         RootViewModel.get(activity).hour = 3
         idle()
         assertTrue(page.contains("Псалом 33"))
@@ -169,7 +133,7 @@ class DrawerSettingsTest : AppTestBase() {
     fun aboutOpensOnceAfterAnUpdateAndOldSettingsAreImported() {
         prefs.edit().putString("appVersion", "2.5").putInt("fontsz", 24).putString("fontName", "georgia.ttf")
             .putInt("bgColor", 0xFFEBEBEB.toInt()).commit()
-        start()
+        startMain()
         assertEquals(AboutActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("3.0", prefs.getString("appVersion", null))
         val settings = Settings(context)
@@ -180,7 +144,7 @@ class DrawerSettingsTest : AppTestBase() {
 
         controller.pause().stop().destroy()
         clearStatics()
-        start()
+        startMain()
         assertNull(shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == AboutActivity::class.java.name })
     }
 }

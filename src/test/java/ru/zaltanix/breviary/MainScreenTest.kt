@@ -1,23 +1,17 @@
 package ru.zaltanix.breviary
 
 import android.content.Context
-import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.webkit.WebView
 import androidx.appcompat.widget.PopupMenu
-import androidx.core.view.GravityCompat
-import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import ru.zaltanix.breviary.databinding.ActivityMainBinding
@@ -32,17 +26,11 @@ import java.io.File
 /** Jobs of the main screen, driven from MainActivity as the host runs it. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : AppTestBase() {
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val prefs get() = PreferenceManager.getDefaultSharedPreferences(context)
-
-    private fun start(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun binding(activity: MainActivity) = ActivityMainBinding.bind(activity.findViewById(R.id.drawer_layout))
+    private fun start() = startMain()
 
     private fun page(activity: MainActivity) = shadowOf(activity.currentWebView).lastLoadDataWithBaseURL.data
+
+    private fun binding(activity: MainActivity) = ActivityMainBinding.bind(activity.findViewById(R.id.drawer_layout))
 
     private fun title(activity: MainActivity) = binding(activity).barAndContent.barTitle.text.toString()
 
