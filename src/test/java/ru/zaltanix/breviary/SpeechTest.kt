@@ -59,6 +59,10 @@ class SpeechTest : AppTestBase() {
     private fun initEngine(until: () -> Boolean) {
         ShadowTextToSpeech.addLanguageAvailability(ru)
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        waitFor(until)
+    }
+
+    private fun waitFor(until: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!until() && System.currentTimeMillis() < end) {
             Thread.sleep(20)
@@ -219,5 +223,30 @@ class SpeechTest : AppTestBase() {
         screen.onSpeechTest(view.buttonTest)
         deliver()
         assertEquals(screen.getString(R.string.txt_feature_description_1).split(".")[0], tts.spokenTextList[0])
+    }
+
+    @Test
+    fun playingSampleIsReplayedAfterTheNewSetup() {
+        startMain()
+        deliver()
+        val rvm = RootViewModel.get(activity)
+        initEngine { rvm.speech.isSpeechEnabled }
+        val screen = Robolectric.buildActivity(SpeechSettingsActivity::class.java).setup().get()
+        val view = ActivitySpeechSettingsBinding.bind(screen.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
+        deliver()
+        screen.onSpeechTest(view.buttonTest)
+        deliver(thenIdle = false)
+        // the screen hears that the sample started (the engine's own callbacks come first)
+        val icon = { shadowOf(view.buttonTest.compoundDrawables[1]).createdFromResId }
+        while (icon() != R.drawable.ic_stop_blue) shadowOf(android.os.Looper.getMainLooper()).runOneTask()
+        rvm.speech.voices = listOf("ru-1", "ru-2")
+        screen.onVoiceSelect(view.textVoice)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).clickOnItem(1)
+        deliver(thenIdle = false)
+        val spoken = tts.spokenTextList.size
+        // the new setup runs on the engine's thread; the screen then plays the sample again
+        waitFor { shadowOf(context as android.app.Application).peekNextStartedService() != null }
+        deliver()
+        assertEquals(screen.getString(R.string.txt_feature_description_1).split(".")[0], tts.spokenTextList[spoken])
     }
 }
