@@ -10,6 +10,7 @@ import java.util.zip.ZipOutputStream;
 
 import ru.calnovan.CommandLineArgs;
 import ru.zaltanix.liturgy.LiturgicalYear;
+import ru.zaltanix.liturgy.LiturgyHours;
 
 /**
  * Importer with plain Russian placeholder texts (the liturgical texts themselves are not part of
@@ -87,7 +88,7 @@ public class TextImporterPlaceholder implements TextImporterInterface {
 
 	@Override
 	public String hourTitle() {
-		return ru.zaltanix.liturgy.LiturgyHours.hourName(hour_);
+		return LiturgyHours.hourName(hour_);
 	}
 
 	@Override
