@@ -62,6 +62,9 @@ abstract class AppTestBase {
         frames()
     }
 
+    /** The root view of a screen's layout, to bind it as the app does. */
+    protected fun root(screen: Activity) = screen.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0)
+
     /** The activity the app started last, built from its intent as the host does. */
     protected fun <T : Activity> started(from: Activity, cls: Class<T>): ActivityController<T> {
         val intent = shadowOf(from).nextStartedActivity

@@ -49,7 +49,6 @@ class SecondaryScreensTest : AppTestBase() {
 
     private fun latestDialog() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
 
-    private fun root(screen: android.app.Activity) = screen.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0)
 
     @Test
     fun hourTimes() {

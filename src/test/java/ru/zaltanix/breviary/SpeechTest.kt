@@ -71,6 +71,13 @@ class SpeechTest : AppTestBase() {
         assertTrue(until())
     }
 
+    /** The main screen with the speech service connected and its engine ready. */
+    private fun startWithEngine(): RootViewModel {
+        startMain()
+        deliver()
+        return RootViewModel.get(activity).also { rvm -> initEngine { rvm.speech.isSpeechEnabled } }
+    }
+
     private fun playIcon() = shadowOf(binding.barAndContent.barButtonPlay.drawable).createdFromResId
 
     @Test
@@ -104,10 +111,7 @@ class SpeechTest : AppTestBase() {
 
     @Test
     fun pauseResumesWhereItStoppedAndStopEndsIt() {
-        startMain()
-        deliver()
-        val rvm = RootViewModel.get(activity)
-        initEngine { rvm.speech.isSpeechEnabled }
+        val rvm = startWithEngine()
         val text = "Первая фраза. Вторая фраза. Третья фраза."
         SpeechService.play(activity, text)
         deliver(thenIdle = false)
@@ -189,7 +193,7 @@ class SpeechTest : AppTestBase() {
         choose(R.id.nav_speech_settings)
         val controller = started(activity, SpeechSettingsActivity::class.java)
         val screen = controller.get()
-        val view = ActivitySpeechSettingsBinding.bind(screen.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
+        val view = ActivitySpeechSettingsBinding.bind(root(screen))
         assertEquals("ru-1", view.textVoice.text.toString())
         assertEquals("engine-a", view.textEngine.text.toString())
         assertEquals(90, view.speechRate.progress)
@@ -227,12 +231,9 @@ class SpeechTest : AppTestBase() {
 
     @Test
     fun playingSampleIsReplayedAfterTheNewSetup() {
-        startMain()
-        deliver()
-        val rvm = RootViewModel.get(activity)
-        initEngine { rvm.speech.isSpeechEnabled }
+        val rvm = startWithEngine()
         val screen = Robolectric.buildActivity(SpeechSettingsActivity::class.java).setup().get()
-        val view = ActivitySpeechSettingsBinding.bind(screen.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
+        val view = ActivitySpeechSettingsBinding.bind(root(screen))
         deliver()
         screen.onSpeechTest(view.buttonTest)
         deliver(thenIdle = false)
