@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
+import android.view.Window
 import android.webkit.WebView
 import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -53,6 +54,8 @@ class MainActivity : AppCompatActivity(), Settings.Listener, PopupMenu.OnMenuIte
         get() = contentBinding.viewSwitcher.currentView as WebView
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The theme's window action bar is for the other screens; this one installs its toolbar.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         // The view model is obtained and its theme applied before super.onCreate and inflation, so
         // the inflated views use that theme.
         initViewModel();

@@ -12,18 +12,21 @@ import android.widget.Button
 import android.widget.GridLayout
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
+import androidx.appcompat.widget.Toolbar
 import com.android.billingclient.api.BillingAnswer
 import com.android.billingclient.api.Purchase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -140,13 +143,6 @@ class SecondaryScreensTest : AppTestBase() {
         latestDialog().findViewById<Button>(R.id.apply_action).performClick()
         assertEquals(Date(2028, 5, 1), calendar.date)
 
-        // "today" moves the calendar only
-        val shown = rvm.date
-        screen.onOptionsItemSelected(RoboMenuItem(R.id.action_today))
-        assertEquals(Date(), calendar.date)
-        assertEquals(shown, rvm.date)
-        assertEquals(Date(), cells(binding).single { org.robolectric.util.ReflectionHelpers.getField<Boolean>(it, "isToday") }.date)
-
         // a tap on a day shows that date on the main screen and closes the calendar
         calendar.date = Date(2026, 11, 1)
         val cell = cells(binding).first { it.date == Date(2026, 11, 25) }
@@ -159,12 +155,40 @@ class SecondaryScreensTest : AppTestBase() {
     }
 
     @Test
+    fun screensHaveTheWindowsActionBar() {
+        startMain()
+        // the main screen keeps its own toolbar with the drawer toggle
+        assertSame(binding.barAndContent.toolbar, activity.findViewById<Toolbar>(R.id.toolbar))
+        assertTrue(binding.barAndContent.toolbar.navigationIcon is DrawerArrowDrawable)
+        assertNull(activity.findViewById(R.id.action_bar))
+
+        val rvm = RootViewModel.get(activity)
+        choose(R.id.nav_calendar)
+        val screen = started(activity, CalendarActivity::class.java).get()
+        val bar = screen.findViewById<Toolbar>(R.id.action_bar)
+        assertTrue(screen.supportActionBar!!.isShowing)
+        val binding = ActivityCalendarBinding.bind(root(screen))
+        binding.calendarView.date = Date(2028, 5, 1)
+        // "Сегодня" in the bar moves the calendar only
+        val shown = rvm.date
+        val today = ArrayList<View>().also { bar.findViewsWithText(it, "Сегодня", View.FIND_VIEWS_WITH_TEXT) }
+        today.single().performClick()
+        assertEquals(Date(), binding.calendarView.date)
+        assertEquals(shown, rvm.date)
+        assertEquals(Date(), cells(binding).single { org.robolectric.util.ReflectionHelpers.getField<Boolean>(it, "isToday") }.date)
+        // the bar's close button finishes the screen
+        (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<ImageButton>().single().performClick()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun about() {
         startMain()
         // patch ids are the date of the patched texts
         File(AppUtil.dataDir(context), "version.info").writeText("261217.270115\n")
         choose(R.id.nav_about)
         val screen = started(activity, AboutActivity::class.java).get()
+        assertEquals(screen.getString(R.string.menu_about), screen.supportActionBar!!.title)
         val about = ActivityAboutBinding.bind(root(screen))
         val text = about.textAbout.text.toString()
         assertTrue(text, text.contains("Версия 3.0 (патч 270115)"))
