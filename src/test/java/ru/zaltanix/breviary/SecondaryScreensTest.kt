@@ -19,9 +19,9 @@ import com.android.billingclient.api.Purchase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -158,7 +158,7 @@ class SecondaryScreensTest : AppTestBase() {
     fun screensHaveTheWindowsActionBar() {
         startMain()
         // the main screen keeps its own toolbar with the drawer toggle
-        assertSame(binding.barAndContent.toolbar, activity.findViewById<Toolbar>(R.id.toolbar))
+        assertNotNull(binding.barAndContent.toolbar.menu.findItem(R.id.action_today))
         assertTrue(binding.barAndContent.toolbar.navigationIcon is DrawerArrowDrawable)
         assertNull(activity.findViewById(R.id.action_bar))
 
