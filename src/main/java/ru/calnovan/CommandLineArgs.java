@@ -12,7 +12,7 @@ public class CommandLineArgs {
     public static Map<String, String> parseCommandLineArgs(String[] args) {
         Map<String, String> m = new HashMap<String, String>();
         for (String s : args) {
-            String as[] = s.split("=");
+            String as[] = s.split("=", 2);
             if (as.length > 1)
                 m.put(as[0], as[1]);
             else

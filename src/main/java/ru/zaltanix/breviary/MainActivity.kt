@@ -291,10 +291,13 @@ class MainActivity : AppCompatActivity(), Settings.Listener, PopupMenu.OnMenuIte
     /**
      * TimerTask runs on a timer thread, so the scroll is posted to the UI thread. currentWebView
      * is read when the task runs, 500 ms later, so after showNext it targets the newly shown view.
+     * The timer is cancelled by its only task, so its thread ends.
      */
     private fun scrollWebView(scrollY: Int) {
-        Timer().schedule(object: TimerTask() {
+        val timer = Timer()
+        timer.schedule(object: TimerTask() {
             override fun run() {
+                timer.cancel()
                 runOnUiThread { currentWebView.scrollTo(0, scrollY) }
         }}, 500);
     }

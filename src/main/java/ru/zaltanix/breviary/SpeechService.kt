@@ -219,7 +219,7 @@ class SpeechService : Service(), TextSpeech.TextSpeechDelegate {
     private fun createNotificationChannel(): String {
         val id = "speech_service"
         val name = "Breviary speech service"
-        val channel = NotificationChannel(id, name, NotificationManager.IMPORTANCE_NONE)
+        val channel = NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW)
         channel.lightColor = Color.BLUE
         channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -52,9 +52,10 @@ class SpeechSettingsActivity : HomeCompatActivity(), OnSeekBarChangeListener {
 
     public override fun onPause() {
         // Events arrive only while the screen is in the foreground, and leaving it stops the
-        // sample.
+        // sample, so the button shows play again without the missed finish event.
         EventBus.getDefault().unregister(this)
         stopSpeech()
+        updateSpeechState(false)
         super.onPause()
     }
 

@@ -333,7 +333,7 @@ public class HoursBlock {
 			// stored choice.
 			reb.append(String
 					.format("<button class='option' onclick=\"switchContentSz('%s_%d_', %d, %d);"
-							+ "switchContentSz('name_option_%s_%d_', %d, %d, '%s'); makedisplayed('%s_sel_%d')\"\">",
+							+ "switchContentSz('name_option_%s_%d_', %d, %d, '%s'); makedisplayed('%s_sel_%d')\">",
 							l, mode, i + 1, rus_text.length, l, mode, i + 1,
 							rus_text.length, id, l, mode));
 			reb.append(rus_text[i]);

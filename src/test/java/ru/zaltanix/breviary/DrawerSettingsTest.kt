@@ -71,6 +71,9 @@ class DrawerSettingsTest : AppTestBase() {
         assertEquals(21, settings.fontSize)
         assertEquals(21, binding.barAndContent.contentMain.webView1.settings.defaultFontSize)
         assertEquals(21, binding.barAndContent.contentMain.webView2.settings.defaultFontSize)
+        decrease.performClick()
+        assertEquals(18, settings.fontSize)
+        increase.performClick()
         repeat(20) { if (increase.isEnabled) increase.performClick() }
         assertFalse(increase.isEnabled)
         assertEquals(84, settings.fontSize)

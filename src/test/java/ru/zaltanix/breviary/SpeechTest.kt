@@ -1,6 +1,7 @@
 package ru.zaltanix.breviary
 
 import android.app.AlertDialog
+import android.app.NotificationManager
 import android.speech.tts.TextToSpeech
 import android.speech.tts.Voice
 import android.view.View
@@ -102,6 +103,8 @@ class SpeechTest : AppTestBase() {
         // the notification with its stop action
         val notification = shadowOf(service!!.get()).lastForegroundNotification
         assertNotNull(notification)
+        val channel = context.getSystemService(NotificationManager::class.java).getNotificationChannel(notification.channelId)
+        assertTrue(channel.importance > NotificationManager.IMPORTANCE_NONE)
         assertEquals(context.getString(R.string.txt_speech_stop), notification.actions[0].title)
         idle()
         // the pause icon while speaking; every sentence done: the play icon again

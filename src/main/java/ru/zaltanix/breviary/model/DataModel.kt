@@ -123,7 +123,7 @@ class DataModel(
 
     fun getDataMajVersion(): String = try {
         BufferedReader(InputStreamReader(context.resources.openRawResource(R.raw.version)))
-            .readLine()
+            .use { it.readLine() }
     } catch (e: Exception) {
         ""
     }
@@ -226,12 +226,12 @@ class DataModel(
         val fileResolver: IFilePathResolver = FileResolver(dataDir)
         val good = PatchApplicator.applyPatch(fileResolver, fileResolver)
         // The downloaded version file is moved into place before the .tmp sweep below, which would
-        // delete it. This runs even when the applicator fails.
+        // delete it; only when the applicator succeeds, so a failed patch is fetched again.
         with(File(dataDir, versionFileName)) {
             delete()
         }
         with(File(dataDir, tempFileName(versionFileName))) {
-            renameTo(File(dataDir, versionFileName))
+            if (good) renameTo(File(dataDir, versionFileName))
         }
         deleteFiles(".patch")
         deleteFiles(".tmp")
@@ -434,7 +434,7 @@ class DataModel(
 
     private fun patchVersionString(fileName: String): String? {
         return try {
-            BufferedReader(FileReader(File(dataDir, fileName))).readLine()
+            BufferedReader(FileReader(File(dataDir, fileName))).use { it.readLine() }
         } catch (e: Exception) {
             null
         }

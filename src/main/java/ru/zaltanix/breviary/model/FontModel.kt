@@ -26,13 +26,14 @@ class FontModel(val settings: Settings) {
 
     /**
      * Log scale where each unit is 15% larger, clamped to about 0.5x to 4.65x the default. Storage
-     * rounds to Int away from the default, so a size set at a limit reads back at or past it.
+     * rounds to the nearest Int, so a step in and a step out come back to the same size; at a limit
+     * it rounds away from the default, so the size reads back at or past that limit.
      */
     var currentFontSize: Double
         get() { return logFontSize(settings.fontSize.toDouble()) }
         set(value) {
             val clipped = Math.min(maxFontSize, Math.max(minFontSize, value))
-            settings.fontSize = expFontSize(clipped).let { if (clipped < 0) Math.floor(it) else Math.ceil(it) }.toInt()
+            settings.fontSize = expFontSize(clipped).let { when (clipped) { minFontSize -> Math.floor(it); maxFontSize -> Math.ceil(it); else -> Math.rint(it) } }.toInt()
         }
 
     /**

@@ -57,7 +57,7 @@ class TextSpeech(private val context: Context, private val delegate: TextSpeechD
 
 	fun isReadyToSpeak(): Boolean {
 		if (isInitialized()) {
-			val result = tts!!.isLanguageAvailable(Locale.getDefault())
+			val result = tts!!.isLanguageAvailable(ruLocale)
 			if (result >= 0) return true
 		}
 		return false

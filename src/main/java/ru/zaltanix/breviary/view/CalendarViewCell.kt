@@ -87,6 +87,13 @@ class CalendarViewCell(context: Context): TextView(context) {
                     animateToColor(IconUtil.darkerColor(viewColor), viewColor)
                 }
             }
+            MotionEvent.ACTION_CANCEL -> {
+                // A parent that takes the gesture over cancels the tap like dragging out does.
+                if (activeTouch) {
+                    activeTouch = false
+                    animateToColor(IconUtil.darkerColor(viewColor), viewColor)
+                }
+            }
         }
         return true
     }

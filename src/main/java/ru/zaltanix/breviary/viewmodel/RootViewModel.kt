@@ -7,6 +7,7 @@ import android.preference.PreferenceManager
 import android.webkit.JavascriptInterface
 import androidx.appcompat.app.AppCompatActivity
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
 import ru.zaltanix.breviary.R
 import ru.zaltanix.breviary.SpeechService
 import ru.zaltanix.breviary.model.DataModel
@@ -240,7 +241,7 @@ class RootViewModel(val context: Context): Settings.Listener {
 
 	inner class JsSelector: Any() {
 
-		val selectorMap: MutableMap<String, Int> = HashMap()
+		val selectorMap: MutableMap<String, Int> = ConcurrentHashMap()
 
 		@JavascriptInterface
 		fun onSelect(key: String, strValue: String) {
@@ -322,7 +323,7 @@ class RootViewModel(val context: Context): Settings.Listener {
 					.append(htmlTail)
 					.toString()
 			}
-		} catch (ex: Exception) { }
+		} catch (ex: Exception) { ex.printStackTrace() }
 		return null
 	}
 
