@@ -33,7 +33,12 @@ class FontModel(val settings: Settings) {
         get() { return logFontSize(settings.fontSize.toDouble()) }
         set(value) {
             val clipped = Math.min(maxFontSize, Math.max(minFontSize, value))
-            settings.fontSize = expFontSize(clipped).let { when (clipped) { minFontSize -> Math.floor(it); maxFontSize -> Math.ceil(it); else -> Math.rint(it) } }.toInt()
+            val size = expFontSize(clipped)
+            settings.fontSize = when (clipped) {
+                minFontSize -> Math.floor(size)
+                maxFontSize -> Math.ceil(size)
+                else -> Math.rint(size)
+            }.toInt()
         }
 
     /**
