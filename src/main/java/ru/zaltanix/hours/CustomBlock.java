@@ -17,12 +17,12 @@ public class CustomBlock extends HoursBlock {
 	 * The writing modes have no custom text, since their importer gives none.
 	 */
 	public static boolean isEmpty(TextProcessor proc) throws Exception {
-		return !proc.isReading() || !proc.hasKeyString(KEY, 1, TextProcessor.KEY_HOUR);
+		return !proc.isReading() || !proc.hasKeyString(KEY, TextProcessor.KEY_TITLE, 0);
 	}
 
 	@Override
 	public String parseText(int part) throws Exception {
-		String fileName = m_proc.process(KEY, null, 1, TextProcessor.KEY_HOUR);
+		String fileName = m_proc.process(KEY, null, TextProcessor.KEY_TITLE, 0);
 		String text = m_proc.m_resource.loadFile(fileName);
 		if (text == null)
 			throw new Exception("Custom hour file not found: " + fileName);

@@ -50,43 +50,43 @@ public class HoursBlock {
 	/**
 	 * Outside HTML mode the div tags become plain newlines and only the processed text remains.
 	 */
-	public void appendDIV(String source, String preprocessFilter, int mode,
-			int action) throws Exception {
-		appendHtml(String.format("<div class='%s'>", preprocessFilter));
-		append(m_proc.process(preprocessFilter, source, mode, action));
+	public void appendDIV(String source, String key, int type,
+			int index) throws Exception {
+		appendHtml(String.format("<div class='%s'>", key));
+		append(m_proc.process(key, source, type, index));
 		appendHtml("</div>\n");
 	}
 
-	public void appendDIV(String source, String preprocessFilter, int mode)
+	public void appendDIV(String source, String key, int type)
 			throws Exception {
-		appendDIV(source, preprocessFilter, mode, 0);
+		appendDIV(source, key, type, 0);
 	}
 
 	/**
 	 * Returns the processed text so the caller can reuse it. PetitionBlock repeats the response
 	 * this way.
 	 */
-	public String appendPAR(String source, String preprocessFilter, int mode,
-			int action) throws Exception {
-		beginTitle(preprocessFilter);
-		String res = m_proc.process(preprocessFilter, source, mode, action);
+	public String appendPAR(String source, String key, int type,
+			int index) throws Exception {
+		beginTitle(key);
+		String res = m_proc.process(key, source, type, index);
 		append(res);
 		endTitle();
 		return res;
 	}
 
-	public String appendPAR(String source, String preprocessFilter, int mode,
+	public String appendPAR(String source, String key, int type,
 			String cssClass) throws Exception {
 		beginTitle(cssClass);
-		String res = m_proc.process(preprocessFilter, source, mode, 0);
+		String res = m_proc.process(key, source, type, 0);
 		append(res);
 		endTitle();
 		return res;
 	}
 
-	public void appendPAR(String source, String preprocessFilter, int mode)
+	public void appendPAR(String source, String key, int type)
 			throws Exception {
-		appendPAR(source, preprocessFilter, mode, 0);
+		appendPAR(source, key, type, 0);
 	}
 
 	public void appendPAR(String plainText, String cssClass) {
@@ -140,9 +140,9 @@ public class HoursBlock {
 	 * @return true if HTML mode is active
 	 */
 	public boolean doHtml() {
-		// HTML needs all three: the HTML flag on, speech mode off, and m_state equal to 1.
+		// HTML needs all three: the HTML flag on, speech mode off, and reading.
 		return m_proc.m_html && !m_proc.m_speechMode
-				&& m_proc.m_state == 1;
+				&& m_proc.m_state == TextProcessor.STATE_READ;
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class PetitionBlock extends HoursBlock {
 		if (left == null)
 			return null;
 		if (m_proc.m_speechMode)
-			return left.replace("~—", "\n").replace("~~", "~" + "")
+			return left.replace("~—", "\n").replace("~~", "~")
 					.replace("~", "\n" + resp + "\n");
 		left = left.replace("~—",
 				"<br><span class='spanred'>—</span>");

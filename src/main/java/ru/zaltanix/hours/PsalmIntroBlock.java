@@ -59,8 +59,8 @@ public class PsalmIntroBlock extends PsalmBlock
 	}
 
 	/**
-	 * Unlike the base class, this does not check hasPsalm, always uses antiphon 1 and processes
-	 * texts at level 7.
+	 * Unlike the base class, this does not check hasPsalm, always uses antiphon 1 and keeps its
+	 * texts under KEY_HOUR keys.
 	 */
 	public String parseText(int index) throws Exception
 	{

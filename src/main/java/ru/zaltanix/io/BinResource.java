@@ -118,10 +118,10 @@ public class BinResource implements ResourceIOInterface {
      *    ResourceIOInterface impl.
      */
     @Override
-    public String loadString(String key, int kind) {
+    public String loadString(String key, int type) {
         // Traced before the lookup, so keys that are not found are recorded too.
         if (trace_) tracedKeys_.add(key);
-        int index = getStringIndex(key, kind);
+        int index = getStringIndex(key, type);
         // A key missing from the entry, or stored as -1 by EntryDataFile, yields null.
         if (index < 0) {
             return null;
@@ -136,14 +136,14 @@ public class BinResource implements ResourceIOInterface {
     }
 
     @Override
-    public boolean hasString(String key, int kind) {
-        int index = getStringIndex(key, kind);
+    public boolean hasString(String key, int type) {
+        int index = getStringIndex(key, type);
         return (index >= 0);
     }
 
     @Override
-    public boolean saveString(String key, int kind, String value) {
-        if (!isConstPrefix(kind)) {
+    public boolean saveString(String key, int type, String value) {
+        if (!isConstPrefix(type)) {
             return saveString(currEntry_, key, value);
         } else {
             return saveString(currConstEntry_, key, value);
@@ -242,18 +242,18 @@ public class BinResource implements ResourceIOInterface {
     /*
      * helper methods
      */
-    // kinds 7 and -1 are stored in the hour-independent (constant) entries
-    private boolean isConstPrefix(int kind) {
-        if (kind == 7 || kind == -1) return true;
+    // KEY_HOUR and KEY_NO keys are stored in the day-independent (constant) entries
+    private boolean isConstPrefix(int type) {
+        if (type == TextProcessor.KEY_HOUR || type == TextProcessor.KEY_NO) return true;
         else return false;
     }
 
     /**
      * Returns the string offset in strings.bin, or -1 when there is no current entry or no key.
      */
-    public int getStringIndex(String key, int kind) {
+    public int getStringIndex(String key, int type) {
         Integer result = null;
-        if (!isConstPrefix(kind)) {
+        if (!isConstPrefix(type)) {
             if (currEntry_ != null) {
                 result = currEntry_.get(key);
             }

@@ -216,40 +216,40 @@ public class TextProcessor {
 	/***** INTERNALS *****/
 	
 	/* Get key string valid for all key types */
-	String getFullKey(String key, int keyType) {
-		// Types 0 and below get no suffix, so KEY_TITLE and KEY_NO share keys. For example, hour 2
-		// with "psalm" gives "h2_psalm_3" for KEY_PSALM and "h2_psalm" for KEY_TITLE.
-		return keyType > 0 ? String.format("h%d_%s_%d", m_hour, key, keyType) : String.format("h%d_%s", m_hour, key);
+	String getFullKey(String key, int index) {
+		// Indexes 0 and below get no suffix. For example, hour 2 with "psalm" gives "h2_psalm_3" for
+		// index 3 and "h2_psalm" for index 0.
+		return index > 0 ? String.format("h%d_%s_%d", m_hour, key, index) : String.format("h%d_%s", m_hour, key);
 	}
 	
 	public boolean isReading() { return (m_state == STATE_READ); }
 	
-	public boolean hasKeyString(String key, int index, int type) throws Exception {
-		key = getFullKey(key, type);
+	public boolean hasKeyString(String key, int type, int index) throws Exception {
+		key = getFullKey(key, index);
 		if (m_state == STATE_READ) {
-			return m_resource.hasString(key, index);
+			return m_resource.hasString(key, type);
 		} else {
 			// In writing modes every key counts as present.
 			return true;
 		}
 	}
 	
-	public String process(String key, String value, int index, int type) throws Exception {
-		key = getFullKey(key, type);
+	public String process(String key, String value, int type, int index) throws Exception {
+		key = getFullKey(key, index);
 		String result;
 		if (m_state == STATE_READ) {
 			// In read mode the passed value is ignored and the stored string is returned.
-			result = m_resource.loadString(key, index);
+			result = m_resource.loadString(key, type);
 		} else {
-			m_resource.saveString(key, index, value);
+			m_resource.saveString(key, type, value);
 			result = value;
 		}
 		return result;
 	}
 	
 	public String process(String key, String value) throws Exception {
-		// Shortcut for index 1 with a KEY_TITLE key.
-		return process(key, value, 1, KEY_TITLE);
+		// Shortcut for a KEY_READING key with no index.
+		return process(key, value, KEY_READING, 0);
 	}
 
 	

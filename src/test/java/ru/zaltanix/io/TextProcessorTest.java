@@ -94,7 +94,7 @@ public class TextProcessorTest {
 		for (int hour = 0; hour <= 5; hour++) {
 			writer.openDayTime(year, 5, 5, hour);
 			if (hour == 2)
-				writer.process("custom", "custom.html", 1, TextProcessor.KEY_HOUR);
+				writer.process("custom", "custom.html", TextProcessor.KEY_TITLE, 0);
 			writer.run();
 		}
 		writer.close();

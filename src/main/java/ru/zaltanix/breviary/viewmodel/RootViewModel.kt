@@ -164,7 +164,7 @@ class RootViewModel(val context: Context): Settings.Listener {
 
 	fun restartTextProcessor() {
 		breviaryProcessor?.close()
-		breviaryProcessor = TextProcessor(1, BinResource(FileResolver(context)), TextImporterDummy()).apply {
+		breviaryProcessor = TextProcessor(TextProcessor.STATE_READ, BinResource(FileResolver(context)), TextImporterDummy()).apply {
 			m_htmlSelectNative = false
 			m_selectorMap = jsSelector.selectorMap
 		}
