@@ -53,7 +53,7 @@ public class ComplineBlock extends LaudsBlock
         // 7. conclusion
         append(m_cblock.parseConclusion(blockName()));
         // 8. ant. mariae
-        String antmName = m_proc.process("antmname", tii.antiphonMaryName(), 7, 0);
+        String antmName = m_proc.process("antmname", tii.antiphonMaryName(), TextProcessor.KEY_HOUR, 0);
         // Several antiphons are stored in one string joined by "&&". A null name leaves the array
         // null, so the code takes the single-antiphon branch.
         String [] antmNames = antmName != null ? antmName.split("&&") : null;
@@ -66,7 +66,7 @@ public class ComplineBlock extends LaudsBlock
                         "Заключительный антифон Пресвятой Деве Марии<br>",
                         "psname", "ant",
                         antmNames,
-                        m_proc.process("antm", tii.antiphonMary(), 7, 0).split("&&"));
+                        m_proc.process("antm", tii.antiphonMary(), TextProcessor.KEY_HOUR, 0).split("&&"));
         }
         else
         {
@@ -75,7 +75,7 @@ public class ComplineBlock extends LaudsBlock
             {
                 appendPAR("Заключительный антифон Пресвятой Деве Марии", "psname");
             }
-            appendPAR(m_proc.process("antm", tii.antiphonMary(), 7, 0), "ant");
+            appendPAR(m_proc.process("antm", tii.antiphonMary(), TextProcessor.KEY_HOUR, 0), "ant");
         }
 
         return finalString();

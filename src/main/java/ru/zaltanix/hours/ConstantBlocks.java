@@ -22,7 +22,7 @@ public class ConstantBlocks extends HoursBlock
             append(m_proc.process(
                     "intro0",
                     "Это вступление опускается, если непосредственно перед этим произносится Предначинание.",
-                    7, 0));
+                    TextProcessor.KEY_HOUR, 0));
             endTitle();
             return finalString();
         }
@@ -32,7 +32,7 @@ public class ConstantBlocks extends HoursBlock
             append(m_proc.process(
                     "intro0",
                     "Предначинание произносится в начале Литургии Часов, то есть предваряет либо Час чтений, либо Утрению, в зависимости от того, какой из этих Часов совершается первым.",
-                    7, 0));
+                    TextProcessor.KEY_HOUR, 0));
             endTitle();
             return finalString();
         }
@@ -42,7 +42,7 @@ public class ConstantBlocks extends HoursBlock
             append(m_proc.process(
                     "intro0",
                     "Следует испытание совести. При общинном богослужении можно совершить обряд покаяния, как на Мессе.",
-                    7, 0));
+                    TextProcessor.KEY_HOUR, 0));
             endTitle();
             return finalString();
         }
@@ -59,9 +59,9 @@ public class ConstantBlocks extends HoursBlock
         {
             beginTitle("ant");
             appendHtml("<span class='spanred'>Ст. </span>");
-            append(m_proc.process("intro1", "Господи, отверзи уста мои.", 7, 0));
+            append(m_proc.process("intro1", "Господи, отверзи уста мои.", TextProcessor.KEY_HOUR, 0));
             appendHtml("<br><span class='spanred'>Отв. </span>");
-            append(m_proc.process("intro2", "И уста мои возвестят хвалу Твою.", 7, 0));
+            append(m_proc.process("intro2", "И уста мои возвестят хвалу Твою.", TextProcessor.KEY_HOUR, 0));
             endTitle();
             return finalString();
         }
@@ -70,13 +70,13 @@ public class ConstantBlocks extends HoursBlock
         
         beginTitle("ant");
         appendHtml("<span class='spanred'>Ст. </span>");
-        append(m_proc.process("intro1", "Поспеши, Боже, избавить меня.", -1, 0));
+        append(m_proc.process("intro1", "Поспеши, Боже, избавить меня.", TextProcessor.KEY_NO, 0));
         appendHtml("<br><span class='spanred'>Отв. </span>");
-        append(m_proc.process("intro2", "Поспеши, Господи, на помощь мне.", -1, 0));
+        append(m_proc.process("intro2", "Поспеши, Господи, на помощь мне.", TextProcessor.KEY_NO, 0));
         appendBR();
         
         // The doxology is appended inside the same "ant" title as the verse and response.
-        append(m_proc.process("gloryBe", tii.gloryBe(), -1, 0));
+        append(m_proc.process("gloryBe", tii.gloryBe(), TextProcessor.KEY_NO, 0));
 
         // The alleluia is appended in every period except 6, 7 and 8.
         if ((period != 6) && (period != 7) && (period != 8))
@@ -90,7 +90,7 @@ public class ConstantBlocks extends HoursBlock
             append(m_proc.process(
                     "intro3",
                     "Если Час чтений совершается непосредственно перед другим часом, то можно использовать гимн этого другого часа.",
-                    7, 0));
+                    TextProcessor.KEY_HOUR, 0));
             endTitle();
         }
 
@@ -106,13 +106,13 @@ public class ConstantBlocks extends HoursBlock
             if (!m_proc.m_speechMode)
             {
                 beginTitle("comment");
-                append(m_proc.process("conc0", "При общинном служении возглашается:", 7, 0));
+                append(m_proc.process("conc0", "При общинном служении возглашается:", TextProcessor.KEY_HOUR, 0));
                 endTitle();
             }
 
             beginTitle("ant");
             // processResp receives the marked-up text; the '#' lines carry the responses.
-            append(processResp(m_proc.process("conc1", "$Благословим Господа.\n#Благодарение Богу.", 7, 0)));
+            append(processResp(m_proc.process("conc1", "$Благословим Господа.\n#Благодарение Богу.", TextProcessor.KEY_HOUR, 0)));
             endTitle();
         }
         else if (m_proc.m_hour == 5)
@@ -121,7 +121,7 @@ public class ConstantBlocks extends HoursBlock
             append(processResp(m_proc.process(
                     "conc1",
                     "Ночь спокойную и кончину достойную да подаст нам Господь всемогущий.\n#Аминь.",
-                    7, 0)));
+                    TextProcessor.KEY_HOUR, 0)));
             endTitle();
         }
         else
@@ -134,7 +134,7 @@ public class ConstantBlocks extends HoursBlock
                 append(processResp(m_proc.process(
                         "concEaster",
                         "Идите с миром, аллилуйя, аллилуйя.\n# Благодарение Богу, аллилуйя, аллилуйя.",
-                        -1, 0)));
+                        TextProcessor.KEY_NO, 0)));
                 endTitle();
             }
             else
@@ -147,21 +147,21 @@ public class ConstantBlocks extends HoursBlock
                     append(m_proc.process(
                             "conc0",
                         "Если за Литургией предстоит священник или диакон, он отпускает молящихся, говоря:",
-                        -1, 0));
+                        TextProcessor.KEY_NO, 0));
                     endTitle();
 
                     beginTitle("ant");
                     append(processResp(m_proc.process(
                         "conc1",
    "Господь с вами.\n#И со духом твоим.\nДа благословит вас всемогущий Бог — Отец, и Сын, и Дух Святой.\n#Аминь.\nИдите в мире.\n#Благодарение Богу.",
-                        -1, 0)));
+                        TextProcessor.KEY_NO, 0)));
                     endTitle();
 
                     beginTitle("comment");
                     append(m_proc.process(
                             "conc2",
                         "В отсутствии священника или диакона, либо если " + hourName + " совершается индивидуально:",
-                        7, 0));
+                        TextProcessor.KEY_HOUR, 0));
                     endTitle();
                 }
 
@@ -169,7 +169,7 @@ public class ConstantBlocks extends HoursBlock
                 append(processResp(m_proc.process(
                         "conc3",
    "Да благословит нас Господь, да сохранит от всякого зла и да приведёт нас к жизни вечной.\n#Аминь.",
-                        -1, 0)));
+                        TextProcessor.KEY_NO, 0)));
                 endTitle();
             }
         } // not compline

@@ -19,7 +19,7 @@ public class DayNameBlock extends HoursBlock
             return "";
         TextImporterInterface tii = m_proc.textImporter();
         appendHtml("<h2>");
-        append(postprocess(m_proc.process("day", tii.dayTitle(), 0, 0)));
+        append(postprocess(m_proc.process("day", tii.dayTitle(), TextProcessor.KEY_TITLE, 0)));
         appendHtml("</h2>\n");
         return finalString();
     }

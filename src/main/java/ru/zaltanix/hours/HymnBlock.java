@@ -12,11 +12,11 @@ public class HymnBlock extends HoursBlock {
 	public String parseText(int hour) throws Exception {
 		TextImporterInterface ti = m_proc.textImporter();
 		// Titles and texts may each hold several variants separated by "&&".
-		String titles = m_proc.process("hymntitle", ti.hymnTitle(hour), 2, hour);
+		String titles = m_proc.process("hymntitle", ti.hymnTitle(hour), TextProcessor.KEY_HYMN, hour);
 		String[] rus_title = null;
 		if (titles != null)
 			rus_title = titles.split("&&");
-		String hy = m_proc.process("hymn", ti.hymnText(hour), 2, hour);
+		String hy = m_proc.process("hymn", ti.hymnText(hour), TextProcessor.KEY_HYMN, hour);
 		String[] rus_text = hy.split("&&");
 		// With fewer than two titles only the first text variant is printed, under a fixed
 		// heading.
@@ -24,7 +24,7 @@ public class HymnBlock extends HoursBlock {
 			if (!m_proc.m_speechMode)
 				appendPAR("Гимн", "hymnname");
 			// if a hymn has multiple variants, appendSelect handles them
-			appendPAR(rus_text[0], "hymn", 2, hour);
+			appendPAR(rus_text[0], "hymn", TextProcessor.KEY_HYMN, hour);
 		} else
 			appendSelect(hour, "Гимн ", "hymnname", "hymn", rus_title, rus_text);
 

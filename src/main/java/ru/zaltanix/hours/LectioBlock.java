@@ -52,7 +52,7 @@ public class LectioBlock extends HoursBlock {
 							"comm1",
 							"Если Час чтений совершается непосредственно перед другим часом, "
 									+ "отсюда следует перейти к Гимну следующего часа.",
-							7, 0));
+							TextProcessor.KEY_HOUR, 0));
 			endTitle();
 		}
 		append(m_pray.parseText(1));

@@ -32,13 +32,13 @@ public class PetitionBlock extends HoursBlock {
 		TextImporterInterface ti = m_proc.textImporter();
 		if (!m_proc.m_speechMode)
 			appendPAR("ПРОШЕНИЯ", "rdtitle");
-		appendPAR(ti.petitionIntro(), "ptintro", 1, "rd");
+		appendPAR(ti.petitionIntro(), "ptintro", TextProcessor.KEY_READING, "rd");
 		// The processed response is kept so speech mode can repeat it after every petition.
-		String resp = appendPAR(ti.petitionResponse(), "ptresp", 1, "pstitle");
+		String resp = appendPAR(ti.petitionResponse(), "ptresp", TextProcessor.KEY_READING, "pstitle");
 		beginTitle("resphalf");
 		append(processText(m_proc.process("pt", ti.petitionText()), resp));
 		endTitle();
-		appendPAR(ti.ourFather(), "ourFather", -1, "text"); // no filter on
+		appendPAR(ti.ourFather(), "ourFather", TextProcessor.KEY_NO, "text"); // no filter on
 															// Our Father
 		return finalString();
 	}

@@ -19,7 +19,7 @@ public class PrayerBlock extends HoursBlock {
 		}
 		if (!m_proc.m_speechMode)
 			appendPAR("Молитва", "psname");
-		appendPAR(ti.prayerText(), "pray", 6, "rd");
+		appendPAR(ti.prayerText(), "pray", TextProcessor.KEY_PRAYER, "rd");
 		if (m_proc.m_hour == 5)
 			appendHtml("<span class='spanred'>Отв.</span> <span>Аминь.</span>");
 		return finalString();

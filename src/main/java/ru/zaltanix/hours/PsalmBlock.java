@@ -29,9 +29,9 @@ public class PsalmBlock extends HoursBlock
 		// For hour 5 in periods 9 to 11 the antiphon goes through the "ante" key with index 0
 		// instead of its own number.
 		if (m_proc.m_hour == 5 && m_proc.m_day.period >= 9  && m_proc.m_day.period <= 11)
-			append(m_proc.process("ante", tii.antiphon(index), 4, 0));
+			append(m_proc.process("ante", tii.antiphon(index), TextProcessor.KEY_ANTIPHONS, 0));
 		else
-			append(m_proc.process("ant", tii.antiphon(index), 4, index));
+			append(m_proc.process("ant", tii.antiphon(index), TextProcessor.KEY_ANTIPHONS, index));
 		endTitle();
 	}
 
@@ -60,7 +60,7 @@ public class PsalmBlock extends HoursBlock
 	 */
 	public boolean hasPsalm(int index) throws Exception
 	{
-		return m_proc.isReading() ? m_proc.hasKeyString("psname", 3, index) :
+		return m_proc.isReading() ? m_proc.hasKeyString("psname", TextProcessor.KEY_PSALM, index) :
 									   (!m_proc.textImporter().psalmName(index).equals("!MISSING!"));
 	}
 
@@ -72,7 +72,7 @@ public class PsalmBlock extends HoursBlock
 		appendAnt(index);
 		String[] psnames = null;
 		int sel = 0;
-		String psname1 = m_proc.process("psname", tii.psalmName(index), 3, index);
+		String psname1 = m_proc.process("psname", tii.psalmName(index), TextProcessor.KEY_PSALM, index);
 		if (psname1 != null) {
 			// "&&" separates alternative psalms; sel picks the one shown first.
 			psnames = psname1.split("&&");
@@ -82,17 +82,17 @@ public class PsalmBlock extends HoursBlock
 		}
 
 		String[] pstitles = null;
-		String pstitle1 = m_proc.process("pstitle", tii.psalmTitle(index), 3, index);
+		String pstitle1 = m_proc.process("pstitle", tii.psalmTitle(index), TextProcessor.KEY_PSALM, index);
 		if (pstitle1 != null)
 			pstitles = pstitle1.split("&&");
 
 		String[] psrefs = null;
-		String psref1 = m_proc.process("psref", tii.psalmReflection(index), 3, index);
+		String psref1 = m_proc.process("psref", tii.psalmReflection(index), TextProcessor.KEY_PSALM, index);
 		if (psref1 != null)
 			psrefs = psref1.split("&&");
 
 		String[] pss = null;
-		String ps1 = m_proc.process("ps", tii.psalmText(index), 3, index);
+		String ps1 = m_proc.process("ps", tii.psalmText(index), TextProcessor.KEY_PSALM, index);
 		if (ps1 != null) {
 			pss = ps1.split("&&");
 			// Take the selected text only when texts and names pair up one to one.

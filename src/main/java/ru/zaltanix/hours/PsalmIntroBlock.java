@@ -16,7 +16,7 @@ public class PsalmIntroBlock extends PsalmBlock
 
 		beginTitle("ant");
 		appendHtml("<span class='spanred'>Ант. </span>");
-		String ant = m_proc.process("ant", tii.antiphon(1), 4, 1);
+		String ant = m_proc.process("ant", tii.antiphon(1), TextProcessor.KEY_ANTIPHONS, 1);
 		ant = processAntiphone(ant);
 		append(ant);
 		endTitle();
@@ -69,7 +69,7 @@ public class PsalmIntroBlock extends PsalmBlock
 		final String a = appendAnt();
 		String[] psnames = null;
 		int sel = 0;
-		String psname1 = m_proc.process("psname", tii.psalmName(index), 7, index);
+		String psname1 = m_proc.process("psname", tii.psalmName(index), TextProcessor.KEY_HOUR, index);
 		if (psname1 != null) {
 			psnames = psname1.split("&&");
 			psnames = convertPsalmNums(psnames);
@@ -78,22 +78,22 @@ public class PsalmIntroBlock extends PsalmBlock
 		}
 
 		if (psnames == null || (psnames.length <= 1 || m_proc.m_speechMode)) {
-			String ps1 = m_proc.process("ps", tii.psalmText(index), 7, index);
+			String ps1 = m_proc.process("ps", tii.psalmText(index), TextProcessor.KEY_HOUR, index);
 			if (m_proc.m_speechMode && ps1.contains("&&"))
 				ps1 = ps1.split("&&")[sel]; // speech mode, single index
 			else { // display mode or single psalm text
 				appendPAR(psname1, "psname");
-				appendPAR(tii.psalmTitle(index), "pstitle", 7, index);
-				appendPAR(tii.psalmReflection(index), "psref", 7, index);
+				appendPAR(tii.psalmTitle(index), "pstitle", TextProcessor.KEY_HOUR, index);
+				appendPAR(tii.psalmReflection(index), "psref", TextProcessor.KEY_HOUR, index);
 			}
 			beginTitle("ps");
 			append(processPsalm(ps1, a));
 			endTitle();
 		} else {
 			appendPAR(selectBlock(index, "", "ps", psnames), "psname");
-			String[] pstitles = m_proc.process("pstitle", tii.psalmTitle(index), 7, index).split("&&");
-			String[] psrefs = m_proc.process("psref", tii.psalmReflection(index), 7, index).split("&&");
-			String[] pss = m_proc.process("ps", tii.psalmText(index), 7, index).split("&&");
+			String[] pstitles = m_proc.process("pstitle", tii.psalmTitle(index), TextProcessor.KEY_HOUR, index).split("&&");
+			String[] psrefs = m_proc.process("psref", tii.psalmReflection(index), TextProcessor.KEY_HOUR, index).split("&&");
+			String[] pss = m_proc.process("ps", tii.psalmText(index), TextProcessor.KEY_HOUR, index).split("&&");
 
 			if (pstitles.length != psnames.length)
 				throw new Exception("Psalm titles count != Psalm array size");

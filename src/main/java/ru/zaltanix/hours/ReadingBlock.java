@@ -29,18 +29,18 @@ public class ReadingBlock extends HoursBlock
 			} else {
 				appendHtml("КРАТКОЕ ЧТЕНИЕ: ");
 			}
-			append(m_proc.process("rdtitle", tii.readingTitle(reading_index), 1, reading_index));
+			append(m_proc.process("rdtitle", tii.readingTitle(reading_index), TextProcessor.KEY_READING, reading_index));
 			endTitle();
 			if (m_proc.m_hour == 1)
-				appendPAR(tii.readingReflection(reading_index),	"rdref", 1, reading_index);
+				appendPAR(tii.readingReflection(reading_index),	"rdref", TextProcessor.KEY_READING, reading_index);
 		}
-		appendPAR(tii.readingText(reading_index), "rd", 1, reading_index);
+		appendPAR(tii.readingText(reading_index), "rd", TextProcessor.KEY_READING, reading_index);
 		// Hours 3 and 5 end with a line break. Other hours except 1 show the silence note, and
 		// only in display mode.
 		if (m_proc.m_hour == 3 || m_proc.m_hour == 5)
 			appendBR();
 		else if (m_proc.m_hour != 1 && !m_proc.m_speechMode)
-			appendPAR("Если позволяют обстоятельства, за чтением может следовать некоторое время молчания.", "rdcmt", -1, "comment");
+			appendPAR("Если позволяют обстоятельства, за чтением может следовать некоторое время молчания.", "rdcmt", TextProcessor.KEY_NO, "comment");
 
 		if (!m_proc.m_speechMode) {
 			String resp1 = "ОТВЕТ";
@@ -51,10 +51,10 @@ public class ReadingBlock extends HoursBlock
 				if (title != null && !title.isEmpty())
 					resp1 = title.replace("ОТВЕТ", "ОТВЕТ:");
 			}
-			appendPAR(resp1, "resptitle", 1, reading_index);
+			appendPAR(resp1, "resptitle", TextProcessor.KEY_READING, reading_index);
 		}
 		beginTitle("resp");
-		append(processResp(m_proc.process("resp", tii.responseText(reading_index), 1, reading_index)));
+		append(processResp(m_proc.process("resp", tii.responseText(reading_index), TextProcessor.KEY_READING, reading_index)));
 		endTitle();
 
 		return finalString();

@@ -34,10 +34,10 @@ public class SongBlock extends PsalmBlock
 	public void appendAnt() throws Exception
 	{
 		final TextImporterInterface tii = m_proc.textImporter();
-		String id = m_proc.process("asongname", ant, 7, 0);
+		String id = m_proc.process("asongname", ant, TextProcessor.KEY_HOUR, 0);
 		beginTitle("ant");
 		appendHtml(String.format("<span class='spanred'>%s</span> ", id));
-		append(m_proc.process("asong", tii.antiphonLast(), 5, 0));
+		append(m_proc.process("asong", tii.antiphonLast(), TextProcessor.KEY_ANTIPHON, 0));
 		endTitle();
 	}
 
@@ -48,11 +48,11 @@ public class SongBlock extends PsalmBlock
 		final TextImporterInterface tii = m_proc.textImporter();
 		appendAnt();
 		if (!m_proc.m_speechMode) {
-			appendPAR(psname, "psname", 7, 0);
-			appendPAR(pstitle, "pstitle", 7, 0);
+			appendPAR(psname, "psname", TextProcessor.KEY_HOUR, 0);
+			appendPAR(pstitle, "pstitle", TextProcessor.KEY_HOUR, 0);
 		}
 		beginTitle("ps");
-		append(processPsalm(m_proc.process("song", tii.songText(), 7, 0)));
+		append(processPsalm(m_proc.process("song", tii.songText(), TextProcessor.KEY_HOUR, 0)));
 		endTitle();
 		// The antiphon frames the song, before and after it.
 		appendAnt();
