@@ -4,6 +4,7 @@ import ru.zaltanix.io.TextImporterInterface;
 import ru.zaltanix.io.TextProcessor;
 import ru.zaltanix.liturgy.LiturgicalDay;
 import ru.zaltanix.liturgy.LiturgicalYear;
+import ru.zaltanix.liturgy.LiturgyHours;
 
 // Повечерие
 public class ComplineBlock extends LaudsBlock
@@ -12,10 +13,10 @@ public class ComplineBlock extends LaudsBlock
     public String blockName()
     {
         // The first check wins: if both this day and the previous day answer true for
-        // transferToNextDay(4), the "I Вечерни" title is used.
-        if (m_proc.m_day.transferToNextDay(4))
+        // transferToNextDay(VESPERS), the "I Вечерни" title is used.
+        if (m_proc.m_day.transferToNextDay(LiturgyHours.VESPERS))
             return "Повечерие после I Вечерни";
-        else if (m_proc.m_day.prevDay.transferToNextDay(4))
+        else if (m_proc.m_day.prevDay.transferToNextDay(LiturgyHours.VESPERS))
             return "Повечерие после II Вечерни";
         return "Повечерие";
     }
@@ -83,18 +84,18 @@ public class ComplineBlock extends LaudsBlock
 
     public static int getWeekDayMod(LiturgicalYear year, LiturgicalDay day)
     {
-        // The weekday is mapped to the weekday whose compline is used. A solemnity (or ifeast 5)
+        // The weekday is mapped to the weekday whose compline is used. A solemnity (or Holy Family)
         // on the day itself is checked first, so it overrides the eve rule. Without a nextDay the
         // real weekday is kept.
         int weekday = day.weekday;
         // solemnity: use the Sunday compline
-        if (year.isSolemnity(day.ifeast) || day.ifeast == 5)
+        if (year.isSolemnity(day.ifeast) || day.ifeast == LiturgicalDay.FEAST_HOLYFAMILY)
             weekday = 0;
         // eve of a solemnity: use the Saturday compline
         else if (day.nextDay != null)
         {
             int ifeast = day.nextDay.ifeast;
-            if (year.isSolemnity(ifeast) || ifeast == 5)
+            if (year.isSolemnity(ifeast) || ifeast == LiturgicalDay.FEAST_HOLYFAMILY)
                 weekday = 6;
         }
         return weekday;

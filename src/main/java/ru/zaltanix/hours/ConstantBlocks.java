@@ -2,6 +2,8 @@ package ru.zaltanix.hours;
 
 import ru.zaltanix.io.TextImporterInterface;
 import ru.zaltanix.io.TextProcessor;
+import ru.zaltanix.liturgy.LiturgyHours;
+import ru.zaltanix.liturgy.LiturgicalDay;
 
 public class ConstantBlocks extends HoursBlock
 {
@@ -16,7 +18,7 @@ public class ConstantBlocks extends HoursBlock
         // callers see two different empty results.
         if (m_proc.m_speechMode)
             return "";
-        if (m_proc.m_hour == 2)
+        if (m_proc.m_hour == LiturgyHours.LAUDS)
         {
             beginTitle("comment");
             append(m_proc.process(
@@ -26,7 +28,7 @@ public class ConstantBlocks extends HoursBlock
             endTitle();
             return finalString();
         }
-        else if (m_proc.m_hour == 0)
+        else if (m_proc.m_hour == LiturgyHours.INTRO)
         {
             beginTitle("comment");
             append(m_proc.process(
@@ -36,7 +38,7 @@ public class ConstantBlocks extends HoursBlock
             endTitle();
             return finalString();
         }
-        else if (m_proc.m_hour == 5)
+        else if (m_proc.m_hour == LiturgyHours.COMPLINE)
         {
             beginTitle("comment");
             append(m_proc.process(
@@ -55,7 +57,7 @@ public class ConstantBlocks extends HoursBlock
     {
         TextImporterInterface tii = m_proc.textImporter();
         // Hour 0 returns early with its own verse and response, with no doxology and no alleluia.
-        if (m_proc.m_hour == 0)
+        if (m_proc.m_hour == LiturgyHours.INTRO)
         {
             beginTitle("ant");
             appendHtml("<span class='spanred'>Ст. </span>");
@@ -79,12 +81,12 @@ public class ConstantBlocks extends HoursBlock
         append(m_proc.process("gloryBe", tii.gloryBe(), TextProcessor.KEY_NO, 0));
 
         // The alleluia is appended in every period except 6, 7 and 8.
-        if ((period != 6) && (period != 7) && (period != 8))
+        if ((period != LiturgicalDay.TIME_ASH) && (period != LiturgicalDay.TIME_LENT) && (period != LiturgicalDay.TIME_PASSION))
             append(" Аллилуйя.");
         endTitle();
 
         // This note is shown only for hour 1 and never in speech mode.
-        if (m_proc.m_hour == 1 && !m_proc.m_speechMode)
+        if (m_proc.m_hour == LiturgyHours.LECTIO && !m_proc.m_speechMode)
         {
             beginTitle("comment");
             append(m_proc.process(
@@ -101,7 +103,7 @@ public class ConstantBlocks extends HoursBlock
     {
         // Hours 1 and 3 share one dismissal. The "conc0" and "conc1" keys are reused with
         // different default texts in other branches.
-        if (m_proc.m_hour == 3 || m_proc.m_hour == 1)
+        if (m_proc.m_hour == LiturgyHours.DAYTIME || m_proc.m_hour == LiturgyHours.LECTIO)
         {
             if (!m_proc.m_speechMode)
             {
@@ -115,7 +117,7 @@ public class ConstantBlocks extends HoursBlock
             append(processResp(m_proc.process("conc1", "$Благословим Господа.\n#Благодарение Богу.", TextProcessor.KEY_HOUR, 0)));
             endTitle();
         }
-        else if (m_proc.m_hour == 5)
+        else if (m_proc.m_hour == LiturgyHours.COMPLINE)
         {
             beginTitle("ant");
             append(processResp(m_proc.process(
@@ -128,7 +130,7 @@ public class ConstantBlocks extends HoursBlock
         {
             // In period 9 the alleluia dismissal replaces the whole priest/lay choice and is
             // emitted even in speech mode.
-            if (m_proc.m_day.period == 9)
+            if (m_proc.m_day.period == LiturgicalDay.TIME_EASTER0)
             {
                 beginTitle("ant");
                 append(processResp(m_proc.process(

@@ -2,6 +2,7 @@ package ru.zaltanix.hours;
 
 import ru.zaltanix.io.TextImporterInterface;
 import ru.zaltanix.io.TextProcessor;
+import ru.zaltanix.liturgy.LiturgyHours;
 
 public class PetitionBlock extends HoursBlock {
 	public PetitionBlock(TextProcessor proc) {
@@ -27,7 +28,7 @@ public class PetitionBlock extends HoursBlock {
 	@Override
 	public String parseText(int hour) throws Exception {
 		// For hour 3 this returns null, which the caller's append() skips.
-		if (m_proc.m_hour == 3)
+		if (m_proc.m_hour == LiturgyHours.DAYTIME)
 			return null; // no petitions here
 		TextImporterInterface ti = m_proc.textImporter();
 		if (!m_proc.m_speechMode)

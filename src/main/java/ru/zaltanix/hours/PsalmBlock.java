@@ -5,6 +5,8 @@ import java.util.regex.Pattern;
 
 import ru.zaltanix.io.TextImporterInterface;
 import ru.zaltanix.io.TextProcessor;
+import ru.zaltanix.liturgy.LiturgyHours;
+import ru.zaltanix.liturgy.LiturgicalDay;
 
 public class PsalmBlock extends HoursBlock
 {
@@ -28,7 +30,7 @@ public class PsalmBlock extends HoursBlock
 			appendHtml("<span class='spanred'>Ант. </span>");
 		// For hour 5 in periods 9 to 11 the antiphon goes through the "ante" key with index 0
 		// instead of its own number.
-		if (m_proc.m_hour == 5 && m_proc.m_day.period >= 9  && m_proc.m_day.period <= 11)
+		if (m_proc.m_hour == LiturgyHours.COMPLINE && m_proc.m_day.period >= LiturgicalDay.TIME_EASTER0  && m_proc.m_day.period <= LiturgicalDay.TIME_EASTER2)
 			append(m_proc.process("ante", tii.antiphon(index), TextProcessor.KEY_ANTIPHONS, 0));
 		else
 			append(m_proc.process("ant", tii.antiphon(index), TextProcessor.KEY_ANTIPHONS, index));

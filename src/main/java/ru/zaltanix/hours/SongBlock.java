@@ -2,6 +2,7 @@ package ru.zaltanix.hours;
 
 import ru.zaltanix.io.TextImporterInterface;
 import ru.zaltanix.io.TextProcessor;
+import ru.zaltanix.liturgy.LiturgyHours;
 
 public class SongBlock extends PsalmBlock
 {
@@ -10,17 +11,17 @@ public class SongBlock extends PsalmBlock
 		super(p);
 		// Labels are set only for hours 2, 4 and 5; other hours leave them null.
 		switch (p.m_hour) {
-		case 2:
+		case LiturgyHours.LAUDS:
 			ant = "Ант. к Песни Захарии";
 			psname = "Песнь Захарии Лк 1, 68-79";
 			pstitle = "Мессия и Его предтеча";
 			break;
-		case 4:
+		case LiturgyHours.VESPERS:
 			ant = "Ант. к Песни Богородицы";
 			psname = "Песнь Богородицы Лк 1, 46-55";
 			pstitle = "Радость души о Господе";
 			break;
-		case 5:
+		case LiturgyHours.COMPLINE:
 			ant = "Ант.";
 			psname = "Песнь";
 			pstitle = "Христос — свет народов и слава Израиля";
@@ -44,7 +45,7 @@ public class SongBlock extends PsalmBlock
 	public String parseText(int index) throws Exception
 	{
 		// Returns null rather than an empty string.
-		if (m_proc.m_hour == 3) return null; // no song at this hour
+		if (m_proc.m_hour == LiturgyHours.DAYTIME) return null; // no song at this hour
 		final TextImporterInterface tii = m_proc.textImporter();
 		appendAnt();
 		if (!m_proc.m_speechMode) {

@@ -125,7 +125,7 @@ public class TextImporterPlaceholder implements TextImporterInterface {
 	 * The first psalm of Lauds comes in two variants, so the page has a psalm selector.
 	 */
 	private boolean twoPsalms(int index) {
-		return hour_ == 2 && index == 1;
+		return hour_ == LiturgyHours.LAUDS && index == 1;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import ru.zaltanix.hours.LectioBlock;
 import ru.zaltanix.hours.VespersBlock;
 import ru.zaltanix.liturgy.LiturgicalDay;
 import ru.zaltanix.liturgy.LiturgicalYear;
+import ru.zaltanix.liturgy.LiturgyHours;
 import ru.calnovan.Log;
 
 /**
@@ -186,12 +187,12 @@ public class TextProcessor {
 		// A non-empty custom block replaces the hour's standard block.
 		if (CustomBlock.isEmpty(this)) {
 			switch (m_hour) {
-			case 0: block = new IntroBlock(this); break;		
-			case 1: block = new LectioBlock(this); break;		
-			case 2: block = new LaudsBlock(this); break;		
-			case 3: block = new DaytimeBlock(this); break;
-			case 4: block = new VespersBlock(this); break;		
-			case 5: block = new ComplineBlock(this); break;		
+			case LiturgyHours.INTRO: block = new IntroBlock(this); break;		
+			case LiturgyHours.LECTIO: block = new LectioBlock(this); break;		
+			case LiturgyHours.LAUDS: block = new LaudsBlock(this); break;		
+			case LiturgyHours.DAYTIME: block = new DaytimeBlock(this); break;
+			case LiturgyHours.VESPERS: block = new VespersBlock(this); break;		
+			case LiturgyHours.COMPLINE: block = new ComplineBlock(this); break;		
 			// Hours outside 0 to 5 produce null.
 			default: block = null;
 			}

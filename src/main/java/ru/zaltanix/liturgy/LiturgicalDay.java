@@ -183,7 +183,7 @@ public class LiturgicalDay {
 		String roman;
 		String dof;
 		if ( !(feast == null || feast.length() <= 0) ) return feast;
-		if ( vespers_next_day && atime >= 4 ) return nextDay.dayName(atime,compactName);
+		if ( vespers_next_day && atime >= LiturgyHours.HOUR_NEXT_DAY ) return nextDay.dayName(atime,compactName);
 		if ( compactName && ( this.fixNameDate || this.fixdate) ) return strCurrentDate();
 		roman = RomanNumbers.toString(litweek);
 		dof = DayOfPeriod();
@@ -270,8 +270,8 @@ public class LiturgicalDay {
 	}	
 	
 	public boolean transferToNextDay(int time){
-		// Hour 4 moves only on a vespers day; hour 5 moves whenever a next day is linked.
-		if ( (vespers_next_day && time == 4) || (nextDay != null && time == 5) )
+		// Vespers move only on a vespers day; compline moves whenever a next day is linked.
+		if ( (vespers_next_day && time == LiturgyHours.VESPERS) || (nextDay != null && time == LiturgyHours.COMPLINE) )
 			return true;
 		return false;
 	}

@@ -55,7 +55,7 @@ public class LiturgicalYear {
     public char getLitYear(int month, int day) {
         LiturgicalDay d = m_days[month][day];
         int y = m_year - 1;
-        if (d.period != 0 && (month == 12 || d.period == 2)) {
+        if (d.period != LiturgicalDay.TIME_ORDINARY && (month == 12 || d.period == LiturgicalDay.TIME_ADVENT)) {
             y += 1;
         }
         return (char) ((char) (y % 3) + 'A');
@@ -148,11 +148,11 @@ public class LiturgicalYear {
      * was moved away contributes whatever code that date now holds.
      */
     private void setSolemities() {
-        solemnities.add(1); // Easter
-        solemnities.add(3); // Trinity
-        solemnities.add(6); // Corpus Christi
-        solemnities.add(4); // Sacred Heart
-        solemnities.add(5); // Holy Family
+        solemnities.add(LiturgicalDay.FEAST_EASTER);
+        solemnities.add(LiturgicalDay.FEAST_TRINITY);
+        solemnities.add(LiturgicalDay.FEAST_HEART);
+        solemnities.add(LiturgicalDay.FEAST_BODYBLOOD);
+        solemnities.add(LiturgicalDay.FEAST_HOLYFAMILY);
 
         solemnities.add(this.getday(this.baptism).ifeast); // 8
         solemnities.add(this.getday(this.pentecost).ifeast); // 9
@@ -272,18 +272,18 @@ public class LiturgicalYear {
                         // (offset 1) is week 1, and the next Sunday (offset 7) is week 2.
                         daynum = (d.iday - baptismday + this.dayWeek(this.baptism)) / 7 + 1;
                         d.litweek = daynum;
-                        d.period = 0;
+                        d.period = LiturgicalDay.TIME_ORDINARY;
                     } else if (d.iday < easterday) {
                         wd = d.iday - ashwedday;
                         // Ash Wednesday to Saturday (wd 0..3) is week 0, and the first Sunday (wd
                         // 4) starts week 1. wd 39 is Easter-7.
                         d.litweek = (wd + 3) / 7;    // Lent weeks
                         if (wd >= 39) {
-                            d.period = 8;
+                            d.period = LiturgicalDay.TIME_PASSION;
                         } else if (wd > 3) {
-                            d.period = 7;
+                            d.period = LiturgicalDay.TIME_LENT;
                         } else {
-                            d.period = 6;
+                            d.period = LiturgicalDay.TIME_ASH;
                         }
                     } else if (d.iday <= pentecost.get(Calendar.DAY_OF_YEAR)) {
                         wd = d.iday - easterday;
@@ -291,11 +291,11 @@ public class LiturgicalYear {
                         // Easter+39.
                         d.litweek = wd / 7 + 1;    // Easter weeks
                         if (wd >= 40) {
-                            d.period = 11;
+                            d.period = LiturgicalDay.TIME_EASTER2;
                         } else if (wd > 7) {
-                            d.period = 10;
+                            d.period = LiturgicalDay.TIME_EASTER;
                         } else {
-                            d.period = 9;
+                            d.period = LiturgicalDay.TIME_EASTER0;
                         }
                     } else {
                         if (d.iday < advday) {
@@ -309,9 +309,9 @@ public class LiturgicalYear {
                             d.litweek = 35 - daynum;
                             // In week 34 only the Sunday keeps period 0; the days after it get 1.
                             if (d.litweek == 34 && dayWeek(d) > 0) {
-                                d.period = 1;
+                                d.period = LiturgicalDay.TIME_ORDINARY2;
                             } else {
-                                d.period = 0;
+                                d.period = LiturgicalDay.TIME_ORDINARY;
                             }
                         } else if (d.iday >= advday) {
                             // Advent
@@ -321,12 +321,12 @@ public class LiturgicalYear {
                                 // From Dec 17 the days get period 3, except Dec 17 falling on a
                                 // Sunday, which stays in period 2.
                                 if (d.weekday == 0 && day == 17) {
-                                    d.period = 2;
+                                    d.period = LiturgicalDay.TIME_ADVENT;
                                 } else {
-                                    d.period = 3;
+                                    d.period = LiturgicalDay.TIME_ADVENT2;
                                 }
                             } else {
-                                d.period = 2;
+                                d.period = LiturgicalDay.TIME_ADVENT;
                             }
                         }
                     }
@@ -342,9 +342,9 @@ public class LiturgicalYear {
                         d.litweek++;
                     }
                     if (m == 1 && d.iday >= this.iday(this.epiphany)) {
-                        d.period = 5;
+                        d.period = LiturgicalDay.TIME_CHRISTMAS2;
                     } else {
-                        d.period = 4;
+                        d.period = LiturgicalDay.TIME_CHRISTMAS;
                     }
 
                     if (m == 12 && day >= 29) {
@@ -366,27 +366,27 @@ public class LiturgicalYear {
         // Kalendar
 
         // basic
-        this.getday(baptism).ifeast = 8;
-        this.getday(pentecost).ifeast = 9;
-        this.getday(ashwed).ifeast = 7;
-        this.getday(easter).ifeast = 1;
+        this.getday(baptism).ifeast = LiturgicalDay.FEAST_BAPTISM;
+        this.getday(pentecost).ifeast = LiturgicalDay.FEAST_PENTACOST;
+        this.getday(ashwed).ifeast = LiturgicalDay.FEAST_ASHW;
+        this.getday(easter).ifeast = LiturgicalDay.FEAST_EASTER;
 
-        this.getday(CalendarUtils.createWithDateShift(pentecost, 7)).ifeast = 3;   // Trinity
-        this.getday(CalendarUtils.createWithDateShift(pentecost, 19)).ifeast = 6;  // Corpus Christi
-        this.getday(CalendarUtils.createWithDateShift(advent, -7)).ifeast = 2;     // Christ the King
-        // Sacred Heart: +11
-        Calendar sacred_heart = CalendarUtils.createWithDateShift(pentecost, 11);
+        this.getday(CalendarUtils.createWithDateShift(pentecost, 7)).ifeast = LiturgicalDay.FEAST_TRINITY;   // Trinity
+        this.getday(CalendarUtils.createWithDateShift(pentecost, 19)).ifeast = LiturgicalDay.FEAST_HEART;  // Sacred Heart
+        this.getday(CalendarUtils.createWithDateShift(advent, -7)).ifeast = LiturgicalDay.FEAST_KING;     // Christ the King
+        // Corpus Christi: +11
+        Calendar corpus_christi = CalendarUtils.createWithDateShift(pentecost, 11);
         if (this.b_move_solemnities) {
             // Pentecost+11 is a Thursday (dayWeek 4), so this adds 3 days and lands on the Sunday.
-            sacred_heart = CalendarUtils.createWithDateShift(sacred_heart, 7 - dayWeek(sacred_heart));
+            corpus_christi = CalendarUtils.createWithDateShift(corpus_christi, 7 - dayWeek(corpus_christi));
         }
-        d = this.getday(sacred_heart);
-        d.ifeast = 4;
+        d = this.getday(corpus_christi);
+        d.ifeast = LiturgicalDay.FEAST_BODYBLOOD;
         d.obligatory = true;
 
         // Ascension
         d = this.getday(CalendarUtils.createWithDateShift(easter, 39));
-        d.ifeast = 10;
+        d.ifeast = LiturgicalDay.FEAST_ASCENSION;
         d.obligatory = true;
 
         // fixed
@@ -419,7 +419,7 @@ public class LiturgicalYear {
         }
         // Periods 8 and 9 run from Easter-7 through Easter+7. The feast then goes to Easter+8, a
         // Monday, so setPeriods must have run.
-        if (d.period == 8 || d.period == 9) {
+        if (d.period == LiturgicalDay.TIME_PASSION || d.period == LiturgicalDay.TIME_EASTER0) {
             d = this.getday(CalendarUtils.createWithDateShift(easter, 8));
         }
         d.ifeast = 16;
@@ -429,7 +429,7 @@ public class LiturgicalYear {
         if (d == null) {
             d = this.m_days[12][30];
         }
-        d.ifeast = 5;
+        d.ifeast = LiturgicalDay.FEAST_HOLYFAMILY;
         d.fixdate = false;  // может смещаться
 
         // Names of feasts
@@ -443,9 +443,9 @@ public class LiturgicalYear {
                 if (d.ifeast != 0) {
                     d.feast = LiturgicalDay.feastNameEx(d.ifeast);
                 }
-                // Remembers the December day holding code 5. It is always found, because code 5 is
+                // Remembers the December day holding Holy Family. It is always found, because it is
                 // written after the fixed December codes.
-                if (d.ifeast == 5) {
+                if (d.ifeast == LiturgicalDay.FEAST_HOLYFAMILY) {
                     lastfeastday = j;
                 }
             }
@@ -481,7 +481,7 @@ public class LiturgicalYear {
         getday(CalendarUtils.createWithDateShift(easter, -1)).vespers_next_day = false;
         getday(CalendarUtils.createWithDateShift(easter, 6)).vespers_next_day = false;
 
-        // Gives the day before code 5 next-day vespers, except when code 5 is on Dec 29.
+        // Gives the day before Holy Family next-day vespers, except when Holy Family is on Dec 29.
         if (lastfeastday != 29) {
             m_days[12][lastfeastday - 1].vespers_next_day = true;
         }

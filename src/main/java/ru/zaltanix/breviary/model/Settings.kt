@@ -11,6 +11,7 @@ import kotlin.math.max
 
 import ru.zaltanix.breviary.R
 import ru.zaltanix.breviary.util.Time
+import ru.zaltanix.liturgy.LiturgyHours
 
 class Settings(val context: Context) {
     enum class Category { FONT_SIZE, FONT_FACE, BG_COLOR, FG_COLOR, NIGHT_MODE, AUTO_NIGHT, PS_NUM, HOUR_TIMES }
@@ -49,11 +50,11 @@ class Settings(val context: Context) {
         }
 
     private val defaultHourTimes = listOf(
-            HourTime(2, Time(3)),
-            HourTime(3, Time(11)),
-            HourTime(1, Time(14)),
-            HourTime(4, Time(17)),
-            HourTime(5, Time(22))
+            HourTime(LiturgyHours.LAUDS, Time(3)),
+            HourTime(LiturgyHours.DAYTIME, Time(11)),
+            HourTime(LiturgyHours.LECTIO, Time(14)),
+            HourTime(LiturgyHours.VESPERS, Time(17)),
+            HourTime(LiturgyHours.COMPLINE, Time(22))
     ).sortedBy { it.time }
 
     private val _hourTimes = defaultHourTimes.toMutableList()
@@ -285,9 +286,9 @@ class Settings(val context: Context) {
         for (h in _hourTimes) h.time.isNextDay = false
         // The !! holds because _hourTimes always holds the hours of defaultHourTimes, which
         // include 1 and 2.
-        val vespersTime = _hourTimes.find { it.hour == 2 }!!.time
-        val divineTime = _hourTimes.find { it.hour == 1 }!!.time
-        val firstTime = minOf(vespersTime, divineTime)
+        val laudsTime = _hourTimes.find { it.hour == LiturgyHours.LAUDS }!!.time
+        val lectioTime = _hourTimes.find { it.hour == LiturgyHours.LECTIO }!!.time
+        val firstTime = minOf(laudsTime, lectioTime)
         // For example, with hour 2 at Time(12) and hour 1 at Time(14), entries at Time(3) and
         // Time(11) are flagged nextDay and sort after the rest.
         for (h in _hourTimes) if (h.time < firstTime) h.time.isNextDay = true

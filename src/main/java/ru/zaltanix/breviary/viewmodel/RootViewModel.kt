@@ -292,7 +292,7 @@ class RootViewModel(val context: Context): Settings.Listener {
 	private fun updateHoursList() {
 		hoursList.clear()
 		// Hour 0 (intro) always leads the list, ahead of the configured hours.
-		hoursList.add(0)
+		hoursList.add(LiturgyHours.INTRO)
 		hoursList.addAll(settings.hourTimes.map{ it.hour })
 	}
 
@@ -340,7 +340,7 @@ class RootViewModel(val context: Context): Settings.Listener {
 	private fun getAutoHour(): Int {
 		val hourId = getAutoHourHelper()
 		// With startWithIntro, the first hour is replaced by the intro (0).
-		return if (settings.startWithIntro && hourId == settings.hourTimes.first().hour) 0 else hourId
+		return if (settings.startWithIntro && hourId == settings.hourTimes.first().hour) LiturgyHours.INTRO else hourId
 	}
 
 	private fun getAutoHourHelper(): Int {
