@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import ru.calnovan.CalendarUtils;
 import ru.calnovan.Log;
+import ru.zaltanix.liturgy.LiturgyHours;
 
 /**
  * Layout: min index, max index, field map per hour, then one block per index: a count followed by
@@ -15,7 +16,7 @@ import ru.calnovan.Log;
 public class EntryDataFile extends DataFile {
 	private static final String TAG = "EntryDataFile";	
 	private static final int SIZEOF_INT = 4;
-	static final int jdi0 = CalendarUtils.julianDay(1900, 1, 1);
+	static final int BASE_JULIAN_DAY = CalendarUtils.julianDay(1900, 1, 1);
 	
 	private Map<Integer, Map<String, Integer>> fieldMap_; 
 	// offsets of the six hour blocks within one entry; the last slot holds the entry size
@@ -42,10 +43,7 @@ public class EntryDataFile extends DataFile {
 			throw new Exception(String.format("Index %d out of range [%d, %d]", index, min_index_, max_index_));
 		}
 		int hour = hourFromIndex(index);
-		int doh = header_end_;
-		int eid = idFromIndex(index, hour);
-
-		return doh + (eid * hour_offset_[6]) + hour_offset_[hour];
+		return header_end_ + (idFromIndex(index, hour) * hour_offset_[6]) + hour_offset_[hour];
 	}
 	
 	public int getEntryListOffset(int index) throws Exception {
@@ -155,16 +153,16 @@ public class EntryDataFile extends DataFile {
 	}
 	
 	public static int toInteger(int year, int month, int day, int hour) {
-		return (CalendarUtils.julianDay(year, month, day) - jdi0) * 6 + hour;
+		return (CalendarUtils.julianDay(year, month, day) - BASE_JULIAN_DAY) * LiturgyHours.COUNT + hour;
 	}
 
 	private int hourFromIndex(int index) {
 		// This is the real hour only when min_index_ falls on hour 0.
-		return (index - min_index_) % 6;
+		return (index - min_index_) % LiturgyHours.COUNT;
 	}
 
-	private int idFromIndex(int index, int hh) {
+	private int idFromIndex(int index, int hour) {
 		// Worked example: min 0, index 15, hour 3 gives day 2.
-		return (index - hh - min_index_) / 6;
+		return (index - hour - min_index_) / LiturgyHours.COUNT;
 	}
 }

@@ -92,8 +92,8 @@ public class PatchApplicator {
 			int startOffset = entryData.getEntryListOffset(index);
 			// Each list item is one 4-byte dword. For example, offset 100 with count 3 scans
 			// offsets 100, 104 and 108.
-			int endOffset = startOffset + entryData.getEntryListCount(index) * 4;
-			for (int offset = startOffset; offset < endOffset; offset += 4) {
+			int endOffset = startOffset + entryData.getEntryListCount(index) * SIZEOF_INT;
+			for (int offset = startOffset; offset < endOffset; offset += SIZEOF_INT) {
 				int dword = entryData.readInt(offset);
 				if (patchData.wildPatch().containsKey(dword)) {
 					dwordReplacementMap.put(offset, patchData.wildPatch().get(dword));
