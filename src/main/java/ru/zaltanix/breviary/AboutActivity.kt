@@ -47,7 +47,7 @@ class AboutActivity : HomeCompatActivity() {
             // Shows "?" when no app version is known.
             var appVersion = rootViewModel.dataModel.getAppVersion() ?: "?"
             // A patch id is added in parentheses, e.g. "1.2" with patch 3 becomes "1.2 (патч 3)".
-            if (patchId != null) appVersion = java.lang.String.format("%s (патч %s)", appVersion, patchId)
+            if (patchId != null) appVersion = String.format("%s (патч %s)", appVersion, patchId)
             val builder = StringBuilder()
                 .append("<p><big><b>").append(txt(R.string.about_version))
                 .append(" ").append(appVersion)

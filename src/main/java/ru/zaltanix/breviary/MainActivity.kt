@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity(), Settings.Listener, PopupMenu.OnMenuIte
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onVoicesList(ttsData: SpeechService.TtsData) {
         ttsData.voices?.let { rootViewModel.speech.voices = it };
-        ttsData.engins?.let { rootViewModel.speech.engines = it };
+        ttsData.engines?.let { rootViewModel.speech.engines = it };
     }
 
     public override fun onBackPressed() {

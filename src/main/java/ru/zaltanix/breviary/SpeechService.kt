@@ -19,7 +19,7 @@ import ru.zaltanix.breviary.util.TextSpeech
 class SpeechService : Service(), TextSpeech.TextSpeechDelegate {
     enum class SpeechCommandCode { CONNECT, DISCONNECT, REFRESH, PLAY, STOP, PAUSE, UPDATE_SETTINGS, RESTART_ENGINE }
     enum class SpeechEventCode { SETUP_FINISHED, SPEECH_STARTED, SPEECH_FAILED, SPEECH_FINISHED }
-    class TtsData(val engins: List<String>?, val voices: List<String>?)
+    class TtsData(val engines: List<String>?, val voices: List<String>?)
     class SpeechEvent(val code: SpeechEventCode, val value: Int = 0)
 
     companion object {
@@ -133,7 +133,7 @@ class SpeechService : Service(), TextSpeech.TextSpeechDelegate {
                     if (clientCount == 0 && speaker?.isSpeaking() != true && !connectionRequested)
                         stopSelf()
                 }
-                SpeechCommandCode.PLAY -> startSpeech(intent.getSerializableExtra(SS_SPEECH) as Any)
+                SpeechCommandCode.PLAY -> startSpeech(intent.getStringExtra(SS_SPEECH)!!)
                 SpeechCommandCode.PAUSE -> pauseSpeech()
                 SpeechCommandCode.STOP -> stopSpeech()
                 // With no speaker the method returns early, with the same START_STICKY result as
@@ -151,10 +151,9 @@ class SpeechService : Service(), TextSpeech.TextSpeechDelegate {
     }
 
     @Synchronized
-    private fun startSpeech(data: Any) {
+    private fun startSpeech(text: String) {
         // If the engine is not ready, the text is dropped and clients get SPEECH_FAILED instead.
         if (speaker?.isReadyToSpeak() == true) {
-            val text = data as String
             speech = text
             speaker?.startSpeech(text)
             EventBus.getDefault().post(SpeechEvent(SpeechEventCode.SPEECH_STARTED))

@@ -95,9 +95,9 @@ class SpeechSettingsActivity : HomeCompatActivity(), OnSeekBarChangeListener {
         // A null field leaves the current list unchanged.
         if (voices != null)
             speech.voices = voices
-        val engins = ttsData.engins
-        if (engins != null)
-            speech.engines = engins
+        val engines = ttsData.engines
+        if (engines != null)
+            speech.engines = engines
     }
 
 

@@ -47,8 +47,7 @@ class FontModel(val settings: Settings) {
      */
     private fun logFontSize(size: Double): Double {
         val defaultSize = settings.defaultFontSize.toDouble()
-        val result = Math.log(size / defaultSize) / Math.log(fontSizeStep)
-        return result
+        return Math.log(size / defaultSize) / Math.log(fontSizeStep)
     }
 
     /**
@@ -56,8 +55,7 @@ class FontModel(val settings: Settings) {
      */
     private fun expFontSize(size: Double): Double {
         val defaultSize = settings.defaultFontSize.toDouble()
-        val result = Math.exp(size * Math.log(fontSizeStep)) * defaultSize
-        return result
+        return Math.exp(size * Math.log(fontSizeStep)) * defaultSize
     }
 
     class FontFace(val fileName: String, val familyName: String) {

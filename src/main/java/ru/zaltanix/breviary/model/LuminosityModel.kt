@@ -31,7 +31,7 @@ class LuminosityModel(private val settings: Settings): SensorEventListener {
         } else {
             sensorManager.unregisterListener(this)
             // With the listener off nothing else clears the flag.
-            settings.autoNighActivated = false
+            settings.autoNightActivated = false
         }
     }
 
@@ -47,9 +47,9 @@ class LuminosityModel(private val settings: Settings): SensorEventListener {
         accumulate(event.values[0])
 
         if (lux < luxNightThreshold) {
-            settings.autoNighActivated = true
+            settings.autoNightActivated = true
         } else if (lux > luxDayThreshold) {
-            settings.autoNighActivated = false
+            settings.autoNightActivated = false
         }
     }
 

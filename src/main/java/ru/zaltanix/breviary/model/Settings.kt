@@ -75,7 +75,7 @@ class Settings(val context: Context) {
         get() = colorSchemas[currentSchemaId]
 
     private val currentSchemaAuto
-        get() = if (autoNighActivated) nightSchema else currentSchema
+        get() = if (autoNightActivated) nightSchema else currentSchema
 
     val themeId
         get() = currentSchemaAuto.themeId
@@ -153,7 +153,7 @@ class Settings(val context: Context) {
             }
         }
 
-    var autoNighActivated: Boolean = false
+    var autoNightActivated: Boolean = false
         set(value) {
             if (field != value) {
                 field = value

@@ -14,10 +14,10 @@ class AppUtil {
                 var intent = ctx.packageManager.getLaunchIntentForPackage(appPackageName)
                 if (intent == null) {
                     intent = Intent(Intent.ACTION_VIEW)
-                    intent!!.data = Uri.parse("market://details?id=$appPackageName")
+                    intent.data = Uri.parse("market://details?id=$appPackageName")
                 }
                 // Needed because ctx may not be an Activity.
-                intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 ctx.startActivity(intent)
             } catch (e: Exception) {
                 val intent = Intent(

@@ -18,8 +18,8 @@ class BugReporter(private val activity: Activity) {
                 .setPositiveButton(R.string.txt_cancel, null)
                 .create()
 
-        val inTextBtn = view.findViewById(R.id.btn_bug_in_text) as Button
-        val inUiBtn = view.findViewById(R.id.btn_bug_in_ui) as Button
+        val inTextBtn = view.findViewById<Button>(R.id.btn_bug_in_text)
+        val inUiBtn = view.findViewById<Button>(R.id.btn_bug_in_ui)
 
         inTextBtn.setOnClickListener {
             // Closes the dialog before the mail app opens, so it is not left behind.

@@ -23,8 +23,7 @@ class FileResolver: IFilePathResolver {
      * Only joins the directory and the name; it does not check or create the file.
      */
     override fun filePath(fileName: String): String {
-        val file = File(dataDir, fileName)
-        return file.path
+        return File(dataDir, fileName).path
     }
 
     private var dataDir: String

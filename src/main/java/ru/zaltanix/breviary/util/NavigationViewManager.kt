@@ -39,11 +39,10 @@ class NavigationViewManager(private val context: Activity,
     private val rootViewModel = RootViewModel.get(context)
 
     /**
-     * These are positions of the font and scheme groups in the settings menu, passed to
-     * menu.getItem. They are not resource ids.
+     * Positions of the font and scheme groups in the settings menu, passed to menu.getItem.
      */
-    private val menuIdFont = 1
-    private val menuIdScheme = 2
+    private val menuPositionFont = 1
+    private val menuPositionScheme = 2
 
     private var navCommand: Int? = null
 
@@ -68,15 +67,15 @@ class NavigationViewManager(private val context: Activity,
                 false
             }
             R.id.nav_scheme_black, R.id.nav_scheme_dark_gray, R.id.nav_scheme_light_gray, R.id.nav_scheme_white, R.id.nav_scheme_yellow -> {
-                val index = menuItemId(settingsNavView, menuIdScheme, item)
-                selectItemInMenu(settingsNavView, menuIdScheme, index)
+                val index = menuItemPosition(settingsNavView, menuPositionScheme, item)
+                selectItemInMenu(settingsNavView, menuPositionScheme, index)
                 // The scheme's position in its submenu is stored directly as the schema id.
                 rootViewModel.settings.currentSchemaId = index
                 false
             }
             R.id.nav_font_arial, R.id.nav_font_georgia, R.id.nav_font_gill, R.id.nav_font_times -> {
-                val index = menuItemId(settingsNavView, menuIdFont, item)
-                selectItemInMenu(settingsNavView, menuIdFont, index)
+                val index = menuItemPosition(settingsNavView, menuPositionFont, item)
+                selectItemInMenu(settingsNavView, menuPositionFont, index)
                 // Font items start at submenu position 1 (see setupMenu), so the stored face id is
                 // the position minus one.
                 rootViewModel.fontModel.currentFontFaceId = index-1
@@ -88,7 +87,6 @@ class NavigationViewManager(private val context: Activity,
             else -> {
                 // The command is only stored here. onDrawerClosed acts on it once the close
                 // finishes.
-                navCommand = item.itemId
                 navCommand = item.itemId
                 drawerLayout.closeDrawer(Gravity.START)
                 false
@@ -184,7 +182,7 @@ class NavigationViewManager(private val context: Activity,
             // Any decrease makes an increase possible again. The button is disabled once the size
             // reaches the minimum.
             enableImageButton(fontSizeView.findViewById(R.id.button_increase), true)
-            rootViewModel.fontModel.currentFontSize += -1.0
+            rootViewModel.fontModel.currentFontSize -= 1.0
             if (rootViewModel.fontModel.currentFontSize <= rootViewModel.fontModel.minFontSize) {
                 enableImageButton(it as ImageButton, false)
             }
@@ -204,7 +202,7 @@ class NavigationViewManager(private val context: Activity,
         }
 
         val fontFaces = rootViewModel.fontModel.fontFaces
-        val subMenu = settingsNavView.menu.getItem(menuIdFont).subMenu
+        val subMenu = settingsNavView.menu.getItem(menuPositionFont).subMenu
 
         // Font faces fill submenu positions 1..size. fontFaces[i-1] goes to position i.
         for(i in 1..fontFaces.size) {
@@ -214,8 +212,8 @@ class NavigationViewManager(private val context: Activity,
 
         rootViewModel.fontModel.apply {
             // Converts the stored face id back to its menu position.
-            selectItemInMenu(settingsNavView, menuIdFont, currentFontFaceId + 1)
-            selectItemInMenu(settingsNavView, menuIdScheme, settings.currentSchemaId)
+            selectItemInMenu(settingsNavView, menuPositionFont, currentFontFaceId + 1)
+            selectItemInMenu(settingsNavView, menuPositionScheme, settings.currentSchemaId)
             (settingsNavView.menu.findItem(R.id.nav_auto_night).actionView as Switch).isChecked = settings.autoNight
             (rootNavView.menu.findItem(R.id.nav_psalm_num).actionView as Switch).isChecked = settings.hebrewNumbering
         }
@@ -232,10 +230,10 @@ class NavigationViewManager(private val context: Activity,
         }
     }
 
-    private fun menuItemId(view: NavigationView, menuId: Int, item: MenuItem): Int {
+    private fun menuItemPosition(view: NavigationView, menuPosition: Int, item: MenuItem): Int {
         // Falls back to the top-level menu when that position has no submenu. Returns -1 when the
         // item is not found.
-        val menu = view.menu.getItem(menuId).subMenu ?: view.menu
+        val menu = view.menu.getItem(menuPosition).subMenu ?: view.menu
         for(i in 0 until menu.size()) {
             if(menu.getItem(i) == item) {
                 return i
@@ -244,13 +242,13 @@ class NavigationViewManager(private val context: Activity,
         return -1
     }
 
-    private fun selectItemInMenu(view: NavigationView, menuId: Int, itemId: Int) {
-        val menu = view.menu.getItem(menuId).subMenu ?: view.menu
+    private fun selectItemInMenu(view: NavigationView, menuPosition: Int, itemPosition: Int) {
+        val menu = view.menu.getItem(menuPosition).subMenu ?: view.menu
         for(i in 0 until menu.size()) {
             menu.getItem(i).apply {
                 // At most one item ends up checked. An index of -1 or one beyond the end unchecks
                 // them all.
-                isChecked = i == itemId
+                isChecked = i == itemPosition
             }
         }
     }

@@ -63,10 +63,10 @@ class PrivacyManager(private val activity: Activity) {
 	private fun onPrivacyConsent(agree: Boolean) {
 		// store preference
 		val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
-		val dataCollectionIsDisabled = prefs.getBoolean(dataCollectionKey, false)
+		val dataCollectionWasEnabled = prefs.getBoolean(dataCollectionKey, false)
 		// Writes and applies the choice only if it differs from the stored value or nothing is
 		// stored yet.
-		if (dataCollectionIsDisabled != agree || !prefs.contains(dataCollectionKey)) {
+		if (dataCollectionWasEnabled != agree || !prefs.contains(dataCollectionKey)) {
 			val edit = prefs.edit()
 			edit.putBoolean(dataCollectionKey, agree)
 			edit.apply()
@@ -75,7 +75,7 @@ class PrivacyManager(private val activity: Activity) {
 			FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(agree)
 
 			// warn about need to restart
-			if (!agree && dataCollectionIsDisabled) {
+			if (!agree && dataCollectionWasEnabled) {
 				val dialogBuilder = AlertDialog.Builder(activity)
 				dialogBuilder.setTitle(R.string.privacy_restart_needed)
 				dialogBuilder.setMessage(R.string.privacy_restart_needed)

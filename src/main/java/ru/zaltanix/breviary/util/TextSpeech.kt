@@ -66,7 +66,7 @@ class TextSpeech(private val context: Context, private val delegate: TextSpeechD
 	@Suppress("DEPRECATION")
 	fun getVoices(): List<String>? {
 		// Only Russian voice names are listed; null before init or below SDK 21.
-		return if (isInitialized() && Build.VERSION.SDK_INT >= 21) getTtsVoicesSafe()?.mapNotNull {
+		return if (isInitialized() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getTtsVoicesSafe()?.mapNotNull {
 			if (isRuVoice(it)) it.name else null
 		} else null
 	}
@@ -77,7 +77,7 @@ class TextSpeech(private val context: Context, private val delegate: TextSpeechD
 	}
 
 	private fun getTtsVoicesSafe(): Set<Voice>? {
-		if (Build.VERSION.SDK_INT < 21) return null
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return null
 		return try {
 			tts?.voices
 		} catch (e: Exception) {
@@ -164,7 +164,7 @@ class TextSpeech(private val context: Context, private val delegate: TextSpeechD
 		if (completedId != lastIndex) {
 			speechIndex = completedId + 1
 			// NOT Android 5.x
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				// use hack
 				if (tts?.isSpeaking != true) {
 					delegate.onSpeechFinished()
@@ -200,7 +200,7 @@ class TextSpeech(private val context: Context, private val delegate: TextSpeechD
 					}
 				}
 
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					try {
 						val voice = getTTSVoice(settings.voiceName)
 						// The stored voice name is overwritten with the resolved one, which may be
@@ -223,7 +223,7 @@ class TextSpeech(private val context: Context, private val delegate: TextSpeechD
 
 	private fun getTTSVoice(name: String?): Voice? {
 		if (tts == null) return null // not initialized
-		if (Build.VERSION.SDK_INT < 21) return null // Android 5.x only
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return null // Android 5.x only
 		// Order: named voice, then first Russian voice, then first voice of any language, then the
 		// default voice.
 		if (name == null || name.isEmpty()) return tts?.defaultVoice
@@ -256,7 +256,7 @@ class TextSpeech(private val context: Context, private val delegate: TextSpeechD
 	private fun isRuVoice(voice: Voice): Boolean {
 		// Below SDK 21 every voice counts as Russian; otherwise both the two- and three-letter
 		// codes match.
-		return if (Build.VERSION.SDK_INT < 21) true else
+		return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) true else
 			voice.locale.language == ruLocale.language ||
 					voice.locale.language == ruLocaleAlt.language
 	}

@@ -12,16 +12,16 @@ class CalendarViewModel: CalendarView.Delegate {
 	// liturgical period codes of the day
 	override fun backgroundColor(date: Date) =
 		when (litDay(date).period) {
-			2,
-			3,
-			6,
-			7,
-			8 -> R.color.violet
-			4,
-			5,
-			9,
-			10,
-			11 -> R.color.yellow
+			LiturgicalDay.TIME_ADVENT,
+			LiturgicalDay.TIME_ADVENT2,
+			LiturgicalDay.TIME_ASH,
+			LiturgicalDay.TIME_LENT,
+			LiturgicalDay.TIME_PASSION -> R.color.violet
+			LiturgicalDay.TIME_CHRISTMAS,
+			LiturgicalDay.TIME_CHRISTMAS2,
+			LiturgicalDay.TIME_EASTER0,
+			LiturgicalDay.TIME_EASTER,
+			LiturgicalDay.TIME_EASTER2 -> R.color.yellow
 			else -> R.color.lgreen
 		}
 
