@@ -288,22 +288,22 @@ public class HoursBlock {
 	
 	// draws either a native select element or our own styled buttons,
 	// depending on the processor settings
-	public String selectBlock(int mode, String a, String l,
+	public String selectBlock(int mode, String before, String idPrefix,
 			String rus_text[]) {
 		if(m_proc.m_htmlSelectNative)
-			return selectBlockNative(mode, a, l, rus_text); 
-		return selectBlockStyled(mode, a, l, rus_text);
+			return selectBlockNative(mode, before, idPrefix, rus_text); 
+		return selectBlockStyled(mode, before, idPrefix, rus_text);
 	}
 	/**
-	 * Button ids are 1-based ("name_option_<l>_<mode>_<n>") to match the body ids built in
+	 * Button ids are 1-based ("name_option_<idPrefix>_<mode>_<n>") to match the body ids built in
 	 * appendSelect. Only the stored choice starts visible.
 	 */
-	public String selectBlockStyled(int mode, String a, String l, String rus_text[]) {
+	public String selectBlockStyled(int mode, String before, String idPrefix, String rus_text[]) {
 		String id = computeSelectorKey(rus_text);
-		StringBuilder reb = new StringBuilder(a);
+		StringBuilder reb = new StringBuilder(before);
 		// draw select block
 		reb.append(String.format("<center name='selector' class='select'>\n",
-				l, mode));
+				idPrefix, mode));
 
 		// what option is selected
 		int sel = selectedIndex(id, rus_text.length);
@@ -311,11 +311,11 @@ public class HoursBlock {
 		// draw individual button with state in 3 layers
 		for (int i = 0, il = rus_text.length; i < il; i++) {
 			reb.append(String.format(
-					"<div id='name_option_%s_%d_%d'%s>", l, mode, i + 1,
+					"<div id='name_option_%s_%d_%d'%s>", idPrefix, mode, i + 1,
 					i == sel ? "" : " style='display:none'"));
 			reb.append(String
 					.format("<button class='option-selected' onclick=\"makedisplayed('%s_sel_%d')\">",
-							l, mode));
+							idPrefix, mode));
 			reb.append("<table><td class='d1'>");
 			reb.append(rus_text[i]);
 			reb.append(String.format(
@@ -326,7 +326,7 @@ public class HoursBlock {
 
 		// put hidden html for each item
 		reb.append(String.format(
-				"<div id='%s_sel_%d' class='select' style='display:none'>", l,
+				"<div id='%s_sel_%d' class='select' style='display:none'>", idPrefix,
 				mode));
 		for (int i = 0, il = rus_text.length; i < il; i++) {
 			// Passes the selector key so the script side receives the same key used to look up the
@@ -334,8 +334,8 @@ public class HoursBlock {
 			reb.append(String
 					.format("<button class='option' onclick=\"switchContentSz('%s_%d_', %d, %d);"
 							+ "switchContentSz('name_option_%s_%d_', %d, %d, '%s'); makedisplayed('%s_sel_%d')\">",
-							l, mode, i + 1, rus_text.length, l, mode, i + 1,
-							rus_text.length, id, l, mode));
+							idPrefix, mode, i + 1, rus_text.length, idPrefix, mode, i + 1,
+							rus_text.length, id, idPrefix, mode));
 			reb.append(rus_text[i]);
 			reb.append("</button>\n");
 		}
@@ -347,14 +347,14 @@ public class HoursBlock {
 	 * Option values are 1-based, like the stored choices, and the stored choice gets the selected
 	 * attribute.
 	 */
-	public String selectBlockNative(int mode, String a, String l,
+	public String selectBlockNative(int mode, String before, String idPrefix,
 			String rus_text[]) {
 		String id = computeSelectorKey(rus_text);
-		StringBuilder reb = new StringBuilder(a);
+		StringBuilder reb = new StringBuilder(before);
 		int sel = selectedIndex(id, rus_text.length);
 		reb.append(String
 				.format("\n<center><select id=\"%s_sel_%d\" onchange=\"switchContent('%s_sel_%d', '%s_%d_', '%s')\">",
-						l, mode, l, mode, l, mode, id));
+						idPrefix, mode, idPrefix, mode, idPrefix, mode, id));
 		for (int i = 0, il = rus_text.length; i < il; i++) {
 			String selected = sel == i ? "selected=\"selected\"" : "";
 			reb.append(String.format("<option %s value=\"%d\">", selected,
@@ -375,9 +375,9 @@ public class HoursBlock {
 	 * 
 	 * @param mode
 	 *            selector number
-	 * @param a
+	 * @param before
 	 *            text placed before the selector
-	 * @param l
+	 * @param cssClass
 	 *            css class of the selector paragraph
 	 * @param unique_tag
 	 *            id prefix and css class of the option bodies
@@ -388,7 +388,7 @@ public class HoursBlock {
 	 * @throws Exception
 	 *             if there are more options than bodies
 	 */
-	public void appendSelect(int mode, String a, String l, String unique_tag,
+	public void appendSelect(int mode, String before, String cssClass, String unique_tag,
 			String rus_text[], String blocks[]) throws Exception {
 		// Extra bodies are allowed and simply ignored. Fewer bodies than options is rejected.
 		if (rus_text.length > blocks.length)
@@ -403,9 +403,9 @@ public class HoursBlock {
 			return;
 		}
 
-		// unique_tag is passed as the selector's l, so selector scripts address the bodies
+		// unique_tag is passed as the selector's idPrefix, so selector scripts address the bodies
 		// "<unique_tag>_<mode>_<n>" written below.
-		appendPAR(selectBlock(mode, a, unique_tag, rus_text), l);
+		appendPAR(selectBlock(mode, before, unique_tag, rus_text), cssClass);
 
 		// what option is selected
 		int sel = selectedIndex(id, rus_text.length);

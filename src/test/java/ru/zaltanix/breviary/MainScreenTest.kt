@@ -23,7 +23,7 @@ import ru.zaltanix.breviary.viewmodel.RootViewModel
 import ru.zaltanix.liturgy.LiturgyHours
 import java.io.File
 
-/** Jobs of the main screen, driven from MainActivity as the host runs it. */
+/** What the main screen does, driven from MainActivity as the host runs it. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : AppTestBase() {
     private fun start() = startMain()
