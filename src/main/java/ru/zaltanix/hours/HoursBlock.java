@@ -142,7 +142,7 @@ public class HoursBlock {
 	public boolean doHtml() {
 		// HTML needs all three: the HTML flag on, speech mode off, and reading.
 		return m_proc.m_html && !m_proc.m_speechMode
-				&& m_proc.m_state == TextProcessor.STATE_READ;
+				&& m_proc.isReading();
 	}
 
 	/**

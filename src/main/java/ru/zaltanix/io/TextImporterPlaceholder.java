@@ -3,12 +3,12 @@ package ru.zaltanix.io;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import ru.calnovan.CommandLineArgs;
+import ru.calnovan.FileAsString;
 import ru.zaltanix.liturgy.LiturgicalYear;
 import ru.zaltanix.liturgy.LiturgyHours;
 
@@ -43,9 +43,7 @@ public class TextImporterPlaceholder implements TextImporterInterface {
 			zip.closeEntry();
 		}
 		zip.close();
-		FileWriter writer = new FileWriter(new File(outDir, "version"));
-		writer.write(version + "\n");
-		writer.close();
+		FileAsString.write(new File(outDir, "version"), version + "\n");
 	}
 
 	/**
